@@ -1,0 +1,10 @@
+package com.bellerio.haoting.view;
+
+import android.widget.ImageView;
+
+/**
+ * Keeps the image view of one grid cell for getView and its handler.
+ */
+public class RepertoireHolder {
+	public ImageView imageView;
+}
