@@ -235,7 +235,7 @@ public abstract class BaseActivity extends Activity implements
 			if (tabMenu.isShowing()) {
 				tabMenu.dismiss();
 			} else {
-				tabMenu.showAtLocation(this.findViewById(R.id.base),
+				tabMenu.showAtLocation((View) this.findViewById(R.id.base),
 						Gravity.BOTTOM, 0, 0);
 			}
 		}

@@ -53,7 +53,8 @@ public class LoadDataActivity extends Activity{
 	private SharedPreferences.Editor editor;
 	private SharedPreferences.Editor editor2;
 	private ImageView loadImageView;
-	private String root = "http://media.example/apk/bg/";
+	// The haoting.server system property points the pictures at another host
+	private String root = System.getProperty("haoting.server", "http://media.example") + "/apk/bg/";
 	private String[] urls = {"1.png","2.png","3.png"};
 	private int num = 0;
 	
@@ -200,9 +201,8 @@ public class LoadDataActivity extends Activity{
 					.show();
 			InputStream is = getResources().openRawResource(R.raw.haoting);
 
-			String path = "/data/data/" + getApplicationContext().getPackageName()
-					+ "/databases/";
 			String fileName = "haoting.db";
+			String path = getDatabasePath(fileName).getParent() + "/";
 
 			// Create a file's path, to create a path in the absence of this
 			FileUtil.createFilePath(path);

@@ -117,7 +117,7 @@ public final class Api {
 	}
 	//获取图片
 	public static final Bitmap getBitMap(String strURL){
-		return getBitMaps("http://api.fm-service.example/haotingFM"+strURL, 0);
+		return getBitMaps(System.getProperty("haoting.server", "http://api.fm-service.example")+"/haotingFM"+strURL, 0);
 	}
 	
 	public static final Bitmap getBitMap2(String strURL){

@@ -19,9 +19,10 @@ public abstract class Store {
 	 */
 	private List<NameValuePair> params;
 	/**
-	 * api url
+	 * api url; the haoting.server system property points it at another host
 	 */
-	private final String url = "http://api.fm-service.example/haotingFM/";
+	private final String url = System.getProperty("haoting.server",
+			"http://api.fm-service.example") + "/haotingFM/";
 	/**
 	 * time out code
 	 */

@@ -1,0 +1,116 @@
+package com.bellerio.haoting;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.bellerio.haoting.activity.LoadDataActivity;
+import com.bellerio.haoting.activity.MainActivity;
+import com.bellerio.haoting.activity.SettingActivity;
+import com.bellerio.haoting.data.BaseData;
+import com.bellerio.haoting.util.MediaUtil;
+import com.bellerio.haoting.util.NotificationUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stub.StubServer;
+
+/**
+ * What the tests share: the stand-in server that the app is pointed at, the app's static state
+ * put back between tests, the host's network, and waits on the main looper.
+ */
+public final class Host {
+	public static final StubServer server = startServer();
+
+	private static StubServer startServer() {
+		try {
+			StubServer s = new StubServer(0, new File("../../stubs/data"));
+			System.setProperty("haoting.server", "http://localhost:" + s.port());
+			return s;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The state that a new process of the app starts with, and an empty sdcard/haoting/. */
+	public static void reset() {
+		BaseData.curRepertoireList = new ArrayList<>();
+		BaseData.lookRepertoireList = new ArrayList<>();
+		BaseData.compereList = new ArrayList<>();
+		BaseData.mPosition = 0;
+		BaseData.lPosition = 0;
+		BaseData.total = 0;
+		BaseData.position = 0;
+		BaseData.mPath = null;
+		BaseData.openFlag = false;
+		BaseData.clickFlag = false;
+		MainActivity.list = new ArrayList<>();
+		SettingActivity.settingList = new ArrayList<>();
+		MediaUtil.repertoireDao = null;
+		NotificationUtil.notification = null;
+		NotificationUtil.isNotification = true;
+		delete(new File("sdcard/haoting"));
+		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	/** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
+	public static void network(int type) {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication()
+				.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(type == -1 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 seconds. */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The activity that the given one starts next, as the host starts it. */
+	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		Intent[] started = new Intent[1];
+		idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertTrue(started[0].toString(), started[0].getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, started[0]).setup();
+	}
+
+	/** The launcher as the host starts it, followed to the main screen. */
+	public static ActivityController<MainActivity> start() {
+		LoadDataActivity launcher = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
+		return next(launcher, MainActivity.class);
+	}
+}
