@@ -59,6 +59,8 @@ public class StubServer {
 	public final List<Map<String, String>> uploads = new CopyOnWriteArrayList<>();
 	/** Each status posted to Weibo: user id, status text, picture size in bytes. */
 	public final List<String[]> posts = new CopyOnWriteArrayList<>();
+	/** While set, every request gets 503, as when the servers can't be reached. */
+	public volatile boolean down;
 
 	public StubServer(int port, File dir) throws IOException {
 		this.dir = dir;
@@ -97,7 +99,9 @@ public class StubServer {
 		requests.add(path + (query == null ? "" : "?" + query));
 		Map<String, String> q = params(query);
 		try {
-			if (path.startsWith("/haotingFM/") && q.containsKey("p")) {
+			if (down) {
+				send(ex, 503, "text/plain", new byte[0]);
+			} else if (path.startsWith("/haotingFM/") && q.containsKey("p")) {
 				send(ex, 200, "application/json; charset=utf-8", api(q, "http://"
 						+ ex.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/oauth/") || path.startsWith("/statuses/")) {

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.AbsListView;
 
+import com.bellerio.haoting.activity.CompereActivity;
 import com.bellerio.haoting.activity.LoadDataActivity;
 import com.bellerio.haoting.activity.MainActivity;
 import com.bellerio.haoting.activity.SettingActivity;
@@ -18,12 +20,14 @@ import com.bellerio.haoting.util.NotificationUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
@@ -57,10 +61,12 @@ public final class Host {
 		BaseData.openFlag = false;
 		BaseData.clickFlag = false;
 		MainActivity.list = new ArrayList<>();
+		CompereActivity.page = 1;
 		SettingActivity.settingList = new ArrayList<>();
 		MediaUtil.repertoireDao = null;
 		NotificationUtil.notification = null;
 		NotificationUtil.isNotification = true;
+		server.down = false;
 		delete(new File("sdcard/haoting"));
 		network(ConnectivityManager.TYPE_WIFI);
 	}
@@ -95,9 +101,32 @@ public final class Host {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
+				// LoadDataActivity's handler interrupts the main thread, which is this one here
 			}
 		}
+	}
+
+	/** Runs the main looper until no other thread is running the app's code. */
+	public static void idleUntilAppThreadsDone() {
+		idleUntil(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (t.getKey() != Thread.currentThread()
+							&& frame.getClassName().startsWith("com.bellerio.haoting.")) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
+	}
+
+	/** The list scrolled by the user to its last row, footer included, and let go. */
+	public static void scrollToEnd(AbsListView list) {
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		int rows = list.getAdapter().getCount();
+		listener.onScroll(list, 0, rows, rows);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The activity that the given one starts next, as the host starts it. */

@@ -10,7 +10,7 @@ public class FileUtil {
 		Boolean flag = false;
 		File myDir = new File(rootPath);
 		if (!myDir.exists() || !myDir.isDirectory()) {
-			myDir.mkdir();
+			myDir.mkdirs();
 			flag = true;
 		}
 		return flag;
