@@ -301,7 +301,7 @@ public abstract class BaseActivity extends Activity implements
 						// 添加到sql
 						repertoireDao.save(repertoire, 1);
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = 2;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,17 +16,21 @@ import com.bellerio.haoting.activity.LoadDataActivity;
 import com.bellerio.haoting.activity.MainActivity;
 import com.bellerio.haoting.activity.SettingActivity;
 import com.bellerio.haoting.data.BaseData;
+import com.bellerio.haoting.service.CustomMediaService;
 import com.bellerio.haoting.util.MediaUtil;
 import com.bellerio.haoting.util.NotificationUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +42,9 @@ import stub.StubServer;
  */
 public final class Host {
 	public static final StubServer server = startServer();
+	/** Every MediaPlayer that the app made in this test, in order. */
+	public static final List<MediaPlayer> players = new ArrayList<>();
+	private static final List<ServiceController<?>> services = new ArrayList<>();
 
 	private static StubServer startServer() {
 		try {
@@ -67,6 +75,10 @@ public final class Host {
 		NotificationUtil.notification = null;
 		NotificationUtil.isNotification = true;
 		server.down = false;
+		players.clear();
+		// Robolectric's MediaPlayer plays what the device's decoder would: the stand-in's tones
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		delete(new File("sdcard/haoting"));
 		network(ConnectivityManager.TYPE_WIFI);
 	}
@@ -141,5 +153,24 @@ public final class Host {
 	public static ActivityController<MainActivity> start() {
 		LoadDataActivity launcher = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
 		return next(launcher, MainActivity.class);
+	}
+
+	/**
+	 * The launcher followed to the main screen, with the media service that it starts created as
+	 * the host creates it; stopServices() ends it.
+	 */
+	public static ActivityController<MainActivity> startWithPlayer() {
+		LoadDataActivity launcher = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
+		services.add(Robolectric.buildService(CustomMediaService.class,
+				shadowOf(launcher).getNextStartedService()).create());
+		return next(launcher, MainActivity.class);
+	}
+
+	public static void stopServices() {
+		for (ServiceController<?> service : services) {
+			service.destroy();
+		}
+		services.clear();
+		idleUntilAppThreadsDone();
 	}
 }

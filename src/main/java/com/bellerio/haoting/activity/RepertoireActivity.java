@@ -151,6 +151,7 @@ public class RepertoireActivity extends BaseActivity implements
 		}
 		listView2.setVisibility(View.GONE);
 		listView2.setOnItemClickListener(this);
+		listView2.setOnItemLongClickListener(this);
 
 		firstEndReceiver = new BaseActivity.EndReceiver();
 		// 注册
@@ -443,7 +444,7 @@ public class RepertoireActivity extends BaseActivity implements
 			int mPosition = intent.getIntExtra("position", 0);
 			BaseData.lookRepertoireList = BaseData.lGoodRepertoireList;
 			BaseData.lPosition = mPosition;
-			ActivityManager.toRepertoireInfoActivity(context);
+			ActivityManager.toRepertoireInfoActivity(RepertoireActivity.this);
 		}
 
 	}

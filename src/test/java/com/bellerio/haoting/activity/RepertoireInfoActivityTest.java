@@ -1,20 +1,30 @@
 package com.bellerio.haoting.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bellerio.haoting.Host;
 import com.bellerio.haoting.R;
+import com.bellerio.haoting.dao.RepertoireDao;
+import com.bellerio.haoting.data.BaseData;
 import com.bellerio.haoting.data.pojo.Repertoire;
 
+import java.io.File;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepertoireInfoActivityTest {
@@ -22,6 +32,11 @@ public class RepertoireInfoActivityTest {
 	@Before
 	public void setUp() {
 		Host.reset();
+	}
+
+	@After
+	public void tearDown() {
+		Host.stopServices();
 	}
 
 	@Test
@@ -42,5 +57,46 @@ public class RepertoireInfoActivityTest {
 				((TextView) info.findViewById(R.id.reper_info_name)).getText().toString());
 		Host.idleUntil(() -> shown.getBgiBitmap() != null);
 		assertTrue(info.findViewById(R.id.reper_info_bg).getBackground() instanceof BitmapDrawable);
+	}
+
+	/** The detail screen of a programme on the main screen other than the one that plays. */
+	private RepertoireInfoActivity openOther(MainActivity main) {
+		GridView grid = main.findViewById(R.id.main_gridView);
+		Host.idleUntil(() -> grid.getAdapter().getCount() == 6);
+		grid.performItemClick(null, (BaseData.mPosition + 1) % 6, 0);
+		return Host.next(main, RepertoireInfoActivity.class).get();
+	}
+
+	@Test
+	public void startPlaysTheShownProgrammeAndCollectKeepsAndDropsItAsAFavourite() {
+		RepertoireInfoActivity info = openOther(Host.startWithPlayer().get());
+		Repertoire shown = BaseData.lookRepertoireList.get(BaseData.lPosition);
+		info.findViewById(R.id.reper_info_start).performClick();
+		assertSame(shown, BaseData.curRepertoireList.get(BaseData.mPosition));
+		String audio = shown.getMp3().substring(shown.getMp3().indexOf("/media/"));
+		Host.idleUntil(() -> Host.server.requests.contains(audio));
+
+		ImageButton collect = info.findViewById(R.id.reper_info_collection);
+		RepertoireDao favourites = new RepertoireDao(info);
+		collect.performClick();
+		assertEquals(R.drawable.compereinfocollectionon, shadowOf(collect.getDrawable()).getCreatedFromResId());
+		assertEquals(1, favourites.getListByName(shown.getTitle(), 0).size());
+		collect.performClick();
+		assertEquals(R.drawable.compereinfocollectiondown, shadowOf(collect.getDrawable()).getCreatedFromResId());
+		assertEquals(0, favourites.getListByName(shown.getTitle(), 0).size());
+	}
+
+	@Test
+	public void downloadOnWifiKeepsTheAudioAndTheProgrammeAndHidesTheButton() {
+		RepertoireInfoActivity info = openOther(Host.start().get());
+		Repertoire shown = BaseData.lookRepertoireList.get(BaseData.lPosition);
+		View down = info.findViewById(R.id.reper_info_down);
+		assertEquals(View.VISIBLE, down.getVisibility());
+		down.performClick();
+		assertEquals(View.GONE, down.getVisibility());
+		Host.idleUntil(() -> info.getString(R.string.toast_down_success).equals(ShadowToast.getTextOfLatestToast()));
+		String file = shown.getMp3().substring(shown.getMp3().lastIndexOf('/') + 1);
+		assertEquals(10 * 16000 + 44, new File("sdcard/haoting/" + file).length());
+		assertEquals(1, new RepertoireDao(info).getListByName(shown.getTitle(), 1).size());
 	}
 }

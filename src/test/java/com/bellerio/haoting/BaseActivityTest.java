@@ -1,0 +1,160 @@
+package com.bellerio.haoting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bellerio.haoting.activity.LoadDataActivity;
+import com.bellerio.haoting.activity.MainActivity;
+import com.bellerio.haoting.activity.RepertoireInfoActivity;
+import com.bellerio.haoting.dao.RepertoireDao;
+import com.bellerio.haoting.dao.SettingDao;
+import com.bellerio.haoting.data.BaseData;
+import com.bellerio.haoting.data.BroadData;
+import com.bellerio.haoting.data.pojo.Repertoire;
+import com.bellerio.haoting.data.pojo.Setting;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+
+	@Before
+	public void setUp() {
+		Host.reset();
+	}
+
+	@After
+	public void tearDown() {
+		Host.stopServices();
+	}
+
+	private static boolean playing() {
+		return Host.players.stream().anyMatch(MediaPlayer::isPlaying);
+	}
+
+	private static Repertoire current() {
+		return BaseData.curRepertoireList.get(BaseData.mPosition);
+	}
+
+	private static int image(ImageButton button) {
+		return shadowOf(button.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void mainScreenPlaysTheCurrentProgrammeWhileItDownloadsAndKeepsIt() {
+		MainActivity main = Host.startWithPlayer().get();
+		View loading = main.findViewById(R.id.loading_rela);
+		Host.idleUntil(() -> loading.getVisibility() == View.VISIBLE);
+		Host.idleUntil(() -> playing() && loading.getVisibility() == View.GONE);
+		assertEquals(current().getName(),
+				((TextView) main.findViewById(R.id.base_footer_title)).getText().toString());
+		ImageButton icon = main.findViewById(R.id.base_footer_icon);
+		Host.idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) icon.getDrawable()).getBitmap() == current().getBitmap());
+		ProgressBar progress = main.findViewById(R.id.base_footer_downloadbar);
+		Host.idleUntil(() -> progress.getMax() == 10000);
+
+		Host.idleUntilAppThreadsDone();
+		String file = current().getMp3().substring(current().getMp3().lastIndexOf('/') + 1);
+		assertTrue(new File("sdcard/haoting/" + file).isFile());
+		assertEquals(1, new RepertoireDao(main).getListByName(current().getTitle(), 1).size());
+	}
+
+	@Test
+	public void footerPlayPausesAndResumesNextMovesOnAndTheIconOpensWhatPlays() {
+		MainActivity main = Host.startWithPlayer().get();
+		Host.idleUntil(BaseActivityTest::playing);
+		Host.idleUntilAppThreadsDone();
+		ImageButton play = main.findViewById(R.id.base_footer_play);
+		play.performClick();
+		Host.idleUntil(() -> !playing());
+		assertEquals(R.drawable.startdown, image(play));
+		play.performClick();
+		Host.idleUntil(BaseActivityTest::playing);
+		assertEquals(R.drawable.stopdown, image(play));
+
+		BaseData.mPosition = BaseData.curRepertoireList.size() - 1;
+		main.findViewById(R.id.base_footer_next).performClick();
+		assertEquals(0, BaseData.mPosition);
+		String next = current().getMp3();
+		Host.idleUntil(() -> Host.server.requests.contains(next.substring(next.indexOf("/media/"))));
+
+		main.findViewById(R.id.base_footer_icon).performClick();
+		Host.next(main, RepertoireInfoActivity.class);
+		assertSame(BaseData.curRepertoireList, BaseData.lookRepertoireList);
+		assertEquals(0, BaseData.lPosition);
+	}
+
+	@Test
+	public void whenAProgrammeEndsTheNextOneStarts() {
+		MainActivity main = Host.startWithPlayer().get();
+		Host.idleUntil(BaseActivityTest::playing);
+		Host.idleUntilAppThreadsDone();
+		int position = BaseData.mPosition;
+		MediaPlayer last = Host.players.get(Host.players.size() - 1);
+		shadowOf(last).invokeCompletionListener();
+		Host.idleUntil(() -> BaseData.mPosition != position);
+		assertEquals((position + 1) % BaseData.curRepertoireList.size(), BaseData.mPosition);
+		String next = current().getMp3();
+		Host.idleUntil(() -> Host.server.requests.contains(next.substring(next.indexOf("/media/"))));
+	}
+
+	@Test
+	public void withWifiOnlyPlayAndNoWifiTheToastShowsInsteadOfPlaying() {
+		Host.network(ConnectivityManager.TYPE_MOBILE);
+		LoadDataActivity launcher = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
+		SettingDao settingDao = new SettingDao(launcher);
+		List<Setting> settings = settingDao.getList();
+		settings.get(0).setFlag(1);
+		settingDao.update(settings);
+		MainActivity main = Host.next(launcher, MainActivity.class).get();
+		Host.idleUntil(() -> main.getString(R.string.toast_wifi).equals(ShadowToast.getTextOfLatestToast()));
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertFalse(BroadData.MediaService.equals(sent.getAction()));
+		}
+	}
+
+	@Test
+	public void theMoreListKeepsAndDropsWhatPlaysAsAFavouriteAndRetitlesItsRow() {
+		MainActivity main = Host.start().get();
+		Host.idleUntil(() -> BaseData.openFlag);
+		RepertoireDao favourites = new RepertoireDao(main);
+		ViewGroup more = main.findViewById(R.id.base_dialog_btn);
+		for (int collected = 1; collected >= 0; collected--) {
+			main.findViewById(R.id.base_dialog_setting).performClick();
+			ListView list = (ListView) more.getChildAt(0);
+			list.performItemClick(null, 0, 0);
+			assertEquals(collected, favourites.getListByName(current().getTitle(), 0).size());
+			TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.title);
+			assertEquals(main.getString(collected == 1 ? R.string.collectioned : R.string.collection2),
+					row.getText().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+}
