@@ -6,21 +6,30 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bellerio.haoting.activity.AboutActivity;
+import com.bellerio.haoting.activity.CallUsActivity;
 import com.bellerio.haoting.activity.LoadDataActivity;
+import com.bellerio.haoting.service.CustomMediaService;
+import com.bellerio.haoting.service.TimeService;
 import com.bellerio.haoting.activity.MainActivity;
+import com.bellerio.haoting.activity.RepertoireActivity;
 import com.bellerio.haoting.activity.RepertoireInfoActivity;
+import com.bellerio.haoting.activity.SettingActivity;
 import com.bellerio.haoting.dao.RepertoireDao;
 import com.bellerio.haoting.dao.SettingDao;
 import com.bellerio.haoting.data.BaseData;
@@ -30,6 +39,9 @@ import com.bellerio.haoting.data.pojo.Setting;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import org.junit.After;
@@ -39,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +82,7 @@ public class BaseActivityTest {
 
 	@Test
 	public void mainScreenPlaysTheCurrentProgrammeWhileItDownloadsAndKeepsIt() {
-		MainActivity main = Host.startWithPlayer().get();
+		MainActivity main = Host.start(CustomMediaService.class).get();
 		View loading = main.findViewById(R.id.loading_rela);
 		Host.idleUntil(() -> loading.getVisibility() == View.VISIBLE);
 		Host.idleUntil(() -> playing() && loading.getVisibility() == View.GONE);
@@ -88,7 +102,7 @@ public class BaseActivityTest {
 
 	@Test
 	public void footerPlayPausesAndResumesNextMovesOnAndTheIconOpensWhatPlays() {
-		MainActivity main = Host.startWithPlayer().get();
+		MainActivity main = Host.start(CustomMediaService.class).get();
 		Host.idleUntil(BaseActivityTest::playing);
 		Host.idleUntilAppThreadsDone();
 		ImageButton play = main.findViewById(R.id.base_footer_play);
@@ -113,7 +127,7 @@ public class BaseActivityTest {
 
 	@Test
 	public void whenAProgrammeEndsTheNextOneStarts() {
-		MainActivity main = Host.startWithPlayer().get();
+		MainActivity main = Host.start(CustomMediaService.class).get();
 		Host.idleUntil(BaseActivityTest::playing);
 		Host.idleUntilAppThreadsDone();
 		int position = BaseData.mPosition;
@@ -156,5 +170,48 @@ public class BaseActivityTest {
 					row.getText().toString());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
+	}
+
+	@Test
+	public void theMenuKeyShowsTheMenuWhoseButtonsOpenSettingsCallUsAboutAndTheQuitPrompt() {
+		MainActivity main = Host.start().get();
+		int[] buttons = { R.id.menu_img01, R.id.menu_img02, R.id.menu_img03 };
+		Class<?>[] screens = { SettingActivity.class, CallUsActivity.class, AboutActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			main.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+			assertTrue(main.tabMenu.isShowing());
+			main.tabMenu.getContentView().findViewById(buttons[i]).performClick();
+			assertFalse(main.tabMenu.isShowing());
+			assertEquals(screens[i].getName(),
+					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		main.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+		main.tabMenu.getContentView().findViewById(R.id.menu_img04).performClick();
+		assertEquals(main.getString(R.string.quit_confirm),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void quitEndsEveryScreenAndStopsTheServicesUnlessCancelled() {
+		MainActivity main = Host.start().get();
+		main.findViewById(R.id.base_top_btn02).performClick();
+		RepertoireActivity programmes = Host.next(main, RepertoireActivity.class).get();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.idleUntil(() -> true);
+		assertFalse(main.isFinishing() || programmes.isFinishing());
+		assertEquals(null, app.getNextStoppedService());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idleUntil(() -> main.isFinishing() && programmes.isFinishing());
+		Set<String> stopped = new HashSet<>();
+		for (Intent service; (service = app.getNextStoppedService()) != null;) {
+			stopped.add(service.getComponent().getClassName());
+		}
+		assertEquals(new HashSet<>(Arrays.asList(CustomMediaService.class.getName(),
+				TimeService.class.getName())), stopped);
 	}
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.AbsListView;
 
 import com.bellerio.haoting.activity.CompereActivity;
@@ -16,12 +19,12 @@ import com.bellerio.haoting.activity.LoadDataActivity;
 import com.bellerio.haoting.activity.MainActivity;
 import com.bellerio.haoting.activity.SettingActivity;
 import com.bellerio.haoting.data.BaseData;
-import com.bellerio.haoting.service.CustomMediaService;
 import com.bellerio.haoting.util.MediaUtil;
 import com.bellerio.haoting.util.NotificationUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -30,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
@@ -45,6 +51,7 @@ public final class Host {
 	/** Every MediaPlayer that the app made in this test, in order. */
 	public static final List<MediaPlayer> players = new ArrayList<>();
 	private static final List<ServiceController<?>> services = new ArrayList<>();
+	private static final List<Activity> screens = new ArrayList<>();
 
 	private static StubServer startServer() {
 		try {
@@ -76,6 +83,7 @@ public final class Host {
 		NotificationUtil.isNotification = true;
 		server.down = false;
 		players.clear();
+		screens.clear();
 		// Robolectric's MediaPlayer plays what the device's decoder would: the stand-in's tones
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -101,11 +109,21 @@ public final class Host {
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Runs the main looper until the condition holds; fails after 15 seconds. */
+	/**
+	 * Runs the main looper until the condition holds; fails after 15 seconds. As on a device,
+	 * a screen that finishes is destroyed soon after, here after the task that finished it.
+	 */
 	public static void idleUntil(BooleanSupplier condition) {
+		ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			do {
+				endFinishedScreens();
+				if (!main.isIdle()) {
+					main.runOneTask();
+				}
+			} while (!main.isIdle());
+			endFinishedScreens();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -114,6 +132,19 @@ public final class Host {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				// LoadDataActivity's handler interrupts the main thread, which is this one here
+			}
+		}
+	}
+
+	private static void endFinishedScreens() {
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		for (Iterator<Activity> it = screens.iterator(); it.hasNext();) {
+			Activity screen = it.next();
+			if (screen.isFinishing()) {
+				it.remove();
+				host.callActivityOnPause(screen);
+				host.callActivityOnStop(screen);
+				host.callActivityOnDestroy(screen);
 			}
 		}
 	}
@@ -133,6 +164,12 @@ public final class Host {
 		});
 	}
 
+	/** The menu key on a screen with the footer, then the given button of its menu. */
+	public static void menu(BaseActivity screen, int button) {
+		screen.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+		screen.tabMenu.getContentView().findViewById(button).performClick();
+	}
+
 	/** The list scrolled by the user to its last row, footer included, and let go. */
 	public static void scrollToEnd(AbsListView list) {
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
@@ -146,24 +183,32 @@ public final class Host {
 		Intent[] started = new Intent[1];
 		idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertTrue(started[0].toString(), started[0].getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, started[0]).setup();
-	}
-
-	/** The launcher as the host starts it, followed to the main screen. */
-	public static ActivityController<MainActivity> start() {
-		LoadDataActivity launcher = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
-		return next(launcher, MainActivity.class);
+		ActivityController<T> screen = Robolectric.buildActivity(type, started[0]).setup();
+		screens.add(screen.get());
+		return screen;
 	}
 
 	/**
-	 * The launcher followed to the main screen, with the media service that it starts created as
-	 * the host creates it; stopServices() ends it.
+	 * The launcher as the host starts it, followed to the main screen; of the services that it
+	 * starts, those given are created as the host creates them, and stopServices() ends them.
 	 */
-	public static ActivityController<MainActivity> startWithPlayer() {
+	@SafeVarargs
+	public static ActivityController<MainActivity> start(Class<? extends Service>... create) {
 		LoadDataActivity launcher = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
-		services.add(Robolectric.buildService(CustomMediaService.class,
-				shadowOf(launcher).getNextStartedService()).create());
+		screens.add(launcher);
+		for (Intent started; (started = shadowOf(launcher).getNextStartedService()) != null;) {
+			for (Class<? extends Service> type : create) {
+				if (type.getName().equals(started.getComponent().getClassName())) {
+					services.add(Robolectric.buildService(type, started).create());
+				}
+			}
+		}
 		return next(launcher, MainActivity.class);
+	}
+
+	/** The services that the tests created from the launcher's starts, in order. */
+	public static Service service(int index) {
+		return services.get(index).get();
 	}
 
 	public static void stopServices() {

@@ -68,11 +68,13 @@ public class SettingTimeActivity extends Activity implements View.OnClickListene
 
 		settingTimeDao = new SettingTimeDao(this);
 		List<SettingTime> list = settingTimeDao.getList();
-		// On first run, 1:00 is seeded and saved so that later update calls have a row to change.
+		// On first run, 1:00 is seeded and a row is saved; the seed takes the row's id, so that
+		// later update calls change that row.
 		if (list.size() == 0) {
 			settingTime.setHours(1);
 			settingTime.setMins(0);
 			settingTimeDao.save(settingTime);
+			settingTime.setId(settingTimeDao.getList().get(0).getId());
 		} else {
 			// Only the first stored row is used.
 			settingTime = (SettingTime) settingTimeDao.getList().get(0);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bellerio.haoting.Host;
+import com.bellerio.haoting.service.CustomMediaService;
 import com.bellerio.haoting.R;
 import com.bellerio.haoting.dao.RepertoireDao;
 import com.bellerio.haoting.data.BaseData;
@@ -77,7 +78,7 @@ public class RepertoireActivityTest {
 
 	@Test
 	public void aKeptProgrammeOpensFromTheLocalListAndPlaysFromItsFile() {
-		MainActivity main = Host.startWithPlayer().get();
+		MainActivity main = Host.start(CustomMediaService.class).get();
 		Host.idleUntil(() -> Host.players.stream().anyMatch(MediaPlayer::isPlaying));
 		Host.idleUntilAppThreadsDone();
 		DataSource kept = DataSource.toDataSource(fileOf(BaseData.curRepertoireList.get(BaseData.mPosition)));

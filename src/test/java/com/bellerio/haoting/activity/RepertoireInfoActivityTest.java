@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bellerio.haoting.Host;
+import com.bellerio.haoting.service.CustomMediaService;
 import com.bellerio.haoting.R;
 import com.bellerio.haoting.dao.RepertoireDao;
 import com.bellerio.haoting.data.BaseData;
@@ -69,7 +70,7 @@ public class RepertoireInfoActivityTest {
 
 	@Test
 	public void startPlaysTheShownProgrammeAndCollectKeepsAndDropsItAsAFavourite() {
-		RepertoireInfoActivity info = openOther(Host.startWithPlayer().get());
+		RepertoireInfoActivity info = openOther(Host.start(CustomMediaService.class).get());
 		Repertoire shown = BaseData.lookRepertoireList.get(BaseData.lPosition);
 		info.findViewById(R.id.reper_info_start).performClick();
 		assertSame(shown, BaseData.curRepertoireList.get(BaseData.mPosition));

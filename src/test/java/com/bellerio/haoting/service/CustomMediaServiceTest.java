@@ -34,7 +34,7 @@ public class CustomMediaServiceTest {
 
 	@Test
 	public void aRingingOrAnsweredCallPausesPlaybackAndTheCallsEndResumesIt() {
-		Host.startWithPlayer();
+		Host.start(CustomMediaService.class);
 		Host.idleUntil(CustomMediaServiceTest::playing);
 		Host.idleUntilAppThreadsDone();
 		ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication()
