@@ -198,16 +198,16 @@ public class Appwidget extends AppWidgetProvider {
 
 		}
 
-		// 仅在尚未获取 AppWidgetManager 时更新小部件
+		// AppWidgetManager 只获取一次，每次都更新小部件
 		Log.d("changewidget2", "changewidget2");
 		if (appWidgetManager == null) {
 			appWidgetManager = AppWidgetManager.getInstance(context);
 			componentName = new ComponentName(context, Appwidget.class);
-			try {
-				appWidgetManager.updateAppWidget(componentName, remoteViews);
-			} catch (Exception e) {
+		}
+		try {
+			appWidgetManager.updateAppWidget(componentName, remoteViews);
+		} catch (Exception e) {
 
-			}
 		}
 	}
 
