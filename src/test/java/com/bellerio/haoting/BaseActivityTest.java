@@ -24,25 +24,22 @@ import android.widget.TextView;
 import com.bellerio.haoting.activity.AboutActivity;
 import com.bellerio.haoting.activity.CallUsActivity;
 import com.bellerio.haoting.activity.LoadDataActivity;
-import com.bellerio.haoting.service.CustomMediaService;
-import com.bellerio.haoting.service.TimeService;
 import com.bellerio.haoting.activity.MainActivity;
 import com.bellerio.haoting.activity.RepertoireActivity;
 import com.bellerio.haoting.activity.RepertoireInfoActivity;
 import com.bellerio.haoting.activity.SettingActivity;
 import com.bellerio.haoting.dao.RepertoireDao;
-import com.bellerio.haoting.dao.SettingDao;
 import com.bellerio.haoting.data.BaseData;
 import com.bellerio.haoting.data.BroadData;
 import com.bellerio.haoting.data.pojo.Repertoire;
-import com.bellerio.haoting.data.pojo.Setting;
+import com.bellerio.haoting.service.CustomMediaService;
+import com.bellerio.haoting.service.TimeService;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,10 +65,6 @@ public class BaseActivityTest {
 		Host.stopServices();
 	}
 
-	private static boolean playing() {
-		return Host.players.stream().anyMatch(MediaPlayer::isPlaying);
-	}
-
 	private static Repertoire current() {
 		return BaseData.curRepertoireList.get(BaseData.mPosition);
 	}
@@ -85,7 +78,7 @@ public class BaseActivityTest {
 		MainActivity main = Host.start(CustomMediaService.class).get();
 		View loading = main.findViewById(R.id.loading_rela);
 		Host.idleUntil(() -> loading.getVisibility() == View.VISIBLE);
-		Host.idleUntil(() -> playing() && loading.getVisibility() == View.GONE);
+		Host.idleUntil(() -> Host.playing() && loading.getVisibility() == View.GONE);
 		assertEquals(current().getName(),
 				((TextView) main.findViewById(R.id.base_footer_title)).getText().toString());
 		ImageButton icon = main.findViewById(R.id.base_footer_icon);
@@ -103,14 +96,14 @@ public class BaseActivityTest {
 	@Test
 	public void footerPlayPausesAndResumesNextMovesOnAndTheIconOpensWhatPlays() {
 		MainActivity main = Host.start(CustomMediaService.class).get();
-		Host.idleUntil(BaseActivityTest::playing);
+		Host.idleUntil(Host::playing);
 		Host.idleUntilAppThreadsDone();
 		ImageButton play = main.findViewById(R.id.base_footer_play);
 		play.performClick();
-		Host.idleUntil(() -> !playing());
+		Host.idleUntil(() -> !Host.playing());
 		assertEquals(R.drawable.startdown, image(play));
 		play.performClick();
-		Host.idleUntil(BaseActivityTest::playing);
+		Host.idleUntil(Host::playing);
 		assertEquals(R.drawable.stopdown, image(play));
 
 		BaseData.mPosition = BaseData.curRepertoireList.size() - 1;
@@ -128,7 +121,7 @@ public class BaseActivityTest {
 	@Test
 	public void whenAProgrammeEndsTheNextOneStarts() {
 		MainActivity main = Host.start(CustomMediaService.class).get();
-		Host.idleUntil(BaseActivityTest::playing);
+		Host.idleUntil(Host::playing);
 		Host.idleUntilAppThreadsDone();
 		int position = BaseData.mPosition;
 		MediaPlayer last = Host.players.get(Host.players.size() - 1);
@@ -143,10 +136,7 @@ public class BaseActivityTest {
 	public void withWifiOnlyPlayAndNoWifiTheToastShowsInsteadOfPlaying() {
 		Host.network(ConnectivityManager.TYPE_MOBILE);
 		LoadDataActivity launcher = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
-		SettingDao settingDao = new SettingDao(launcher);
-		List<Setting> settings = settingDao.getList();
-		settings.get(0).setFlag(1);
-		settingDao.update(settings);
+		Host.setting(launcher, 0, 1);
 		MainActivity main = Host.next(launcher, MainActivity.class).get();
 		Host.idleUntil(() -> main.getString(R.string.toast_wifi).equals(ShadowToast.getTextOfLatestToast()));
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -18,7 +19,9 @@ import com.bellerio.haoting.activity.CompereActivity;
 import com.bellerio.haoting.activity.LoadDataActivity;
 import com.bellerio.haoting.activity.MainActivity;
 import com.bellerio.haoting.activity.SettingActivity;
+import com.bellerio.haoting.dao.SettingDao;
 import com.bellerio.haoting.data.BaseData;
+import com.bellerio.haoting.data.pojo.Setting;
 import com.bellerio.haoting.util.MediaUtil;
 import com.bellerio.haoting.util.NotificationUtil;
 
@@ -147,6 +150,19 @@ public final class Host {
 				host.callActivityOnDestroy(screen);
 			}
 		}
+	}
+
+	/** Stores the flag of a settings row (0 wifi only, 1 update check, 2 timer), as Settings does. */
+	public static void setting(Context context, int row, int flag) {
+		SettingDao settingDao = new SettingDao(context);
+		List<Setting> settings = settingDao.getList();
+		settings.get(row).setFlag(flag);
+		settingDao.update(settings);
+	}
+
+	/** Whether any MediaPlayer of the app plays. */
+	public static boolean playing() {
+		return players.stream().anyMatch(MediaPlayer::isPlaying);
 	}
 
 	/** Runs the main looper until no other thread is running the app's code. */

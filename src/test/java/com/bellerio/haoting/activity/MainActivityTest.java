@@ -16,13 +16,10 @@ import android.widget.TextView;
 import com.bellerio.haoting.Host;
 import com.bellerio.haoting.R;
 import com.bellerio.haoting.dao.RepertoireDao;
-import com.bellerio.haoting.dao.SettingDao;
 import com.bellerio.haoting.data.pojo.Repertoire;
-import com.bellerio.haoting.data.pojo.Setting;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -110,10 +107,7 @@ public class MainActivityTest {
 	@Test
 	public void aNewerVersionIsOfferedAndAnArchiveNotSignedLikeTheAppIsDeleted() {
 		LoadDataActivity launcher = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
-		SettingDao settingDao = new SettingDao(launcher);
-		List<Setting> settings = settingDao.getList();
-		settings.get(1).setFlag(1);
-		settingDao.update(settings);
+		Host.setting(launcher, 1, 1);
 		MainActivity main = Host.next(launcher, MainActivity.class).get();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.isversion), shadowOf(offer).getMessage().toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -79,7 +78,7 @@ public class RepertoireActivityTest {
 	@Test
 	public void aKeptProgrammeOpensFromTheLocalListAndPlaysFromItsFile() {
 		MainActivity main = Host.start(CustomMediaService.class).get();
-		Host.idleUntil(() -> Host.players.stream().anyMatch(MediaPlayer::isPlaying));
+		Host.idleUntil(Host::playing);
 		Host.idleUntilAppThreadsDone();
 		DataSource kept = DataSource.toDataSource(fileOf(BaseData.curRepertoireList.get(BaseData.mPosition)));
 		main.findViewById(R.id.base_top_btn02).performClick();

@@ -40,10 +40,8 @@ public class SettingActivityTest {
 	@Test
 	public void settingsShowTheStoredFlagsSaveChangesOnLeavingAndTheTimerRowOpensTheTimer() {
 		LoadDataActivity launcher = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
+		Host.setting(launcher, 1, 1);
 		SettingDao settingDao = new SettingDao(launcher);
-		List<Setting> stored = settingDao.getList();
-		stored.get(1).setFlag(1);
-		settingDao.update(stored);
 		MainActivity main = Host.next(launcher, MainActivity.class).get();
 		Host.menu(main, R.id.menu_img01);
 		SettingActivity settings = Host.next(main, SettingActivity.class).get();
@@ -58,7 +56,7 @@ public class SettingActivityTest {
 
 		settings.findViewById(R.id.back).performClick();
 		Host.idleUntil(() -> settingDao.getList().get(0).getFlag() == 1);
-		stored = settingDao.getList();
+		List<Setting> stored = settingDao.getList();
 		assertEquals(0, stored.get(1).getFlag());
 		assertEquals(1, stored.get(2).getFlag());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()

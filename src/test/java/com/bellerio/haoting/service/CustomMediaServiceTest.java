@@ -2,7 +2,6 @@ package com.bellerio.haoting.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 
 import com.bellerio.haoting.Host;
@@ -28,24 +27,20 @@ public class CustomMediaServiceTest {
 		Host.stopServices();
 	}
 
-	private static boolean playing() {
-		return Host.players.stream().anyMatch(MediaPlayer::isPlaying);
-	}
-
 	@Test
 	public void aRingingOrAnsweredCallPausesPlaybackAndTheCallsEndResumesIt() {
 		Host.start(CustomMediaService.class);
-		Host.idleUntil(CustomMediaServiceTest::playing);
+		Host.idleUntil(Host::playing);
 		Host.idleUntilAppThreadsDone();
 		ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication()
 				.getSystemService(TelephonyManager.class));
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
-		Host.idleUntil(() -> !playing());
+		Host.idleUntil(() -> !Host.playing());
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-		Host.idleUntil(CustomMediaServiceTest::playing);
+		Host.idleUntil(Host::playing);
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		Host.idleUntil(() -> !playing());
+		Host.idleUntil(() -> !Host.playing());
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
-		Host.idleUntil(CustomMediaServiceTest::playing);
+		Host.idleUntil(Host::playing);
 	}
 }

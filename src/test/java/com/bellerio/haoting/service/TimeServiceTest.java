@@ -7,10 +7,8 @@ import android.content.Intent;
 
 import com.bellerio.haoting.Host;
 import com.bellerio.haoting.activity.MainActivity;
-import com.bellerio.haoting.dao.SettingDao;
 import com.bellerio.haoting.dao.SettingTimeDao;
 import com.bellerio.haoting.data.BroadData;
-import com.bellerio.haoting.data.pojo.Setting;
 import com.bellerio.haoting.data.pojo.SettingTime;
 
 import java.util.List;
@@ -51,10 +49,7 @@ public class TimeServiceTest {
 		SettingTime time = times.getList().get(0);
 		time.setMins(1);
 		times.update(time);
-		SettingDao settingDao = new SettingDao(main);
-		List<Setting> settings = settingDao.getList();
-		settings.get(2).setFlag(1);
-		settingDao.update(settings);
+		Host.setting(main, 2, 1);
 
 		ReflectionHelpers.setField(timer, "count", 50);
 		main.sendBroadcast(new Intent(TimeService.SETTIME));
