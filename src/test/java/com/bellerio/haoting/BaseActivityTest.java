@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,8 +78,12 @@ public class BaseActivityTest {
 	public void mainScreenPlaysTheCurrentProgrammeWhileItDownloadsAndKeepsIt() {
 		MainActivity main = Host.start(CustomMediaService.class).get();
 		View loading = main.findViewById(R.id.loading_rela);
-		Host.idleUntil(() -> loading.getVisibility() == View.VISIBLE);
 		Host.idleUntil(() -> Host.playing() && loading.getVisibility() == View.GONE);
+		// the indicator was told to show while the player buffered, then to hide
+		assertEquals(Arrays.asList(1, 0), shadowOf(RuntimeEnvironment.getApplication())
+				.getBroadcastIntents().stream()
+				.filter(sent -> BroadData.MediaServiceLoading.equals(sent.getAction()))
+				.map(sent -> sent.getIntExtra("loading", -1)).collect(Collectors.toList()));
 		assertEquals(current().getName(),
 				((TextView) main.findViewById(R.id.base_footer_title)).getText().toString());
 		ImageButton icon = main.findViewById(R.id.base_footer_icon);

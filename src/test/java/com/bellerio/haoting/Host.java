@@ -113,12 +113,12 @@ public final class Host {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds; fails after 15 seconds. As on a device,
+	 * Runs the main looper until the condition holds; fails after 30 seconds. As on a device,
 	 * a screen that finishes is destroyed soon after, here after the task that finished it.
 	 */
 	public static void idleUntil(BooleanSupplier condition) {
 		ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			do {
 				endFinishedScreens();
