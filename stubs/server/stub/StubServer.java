@@ -25,12 +25,14 @@ import java.util.regex.Pattern;
  * Stand-in for the servers that the app talks to, which can't be had here:
  * <ul>
  * <li>the radio's API under /haotingFM/ (Store.load's ?p= calls: lists, paged by 7, content,
- * version, keys), worked from catalogue.txt in the data folder;</li>
+ * version, keys), worked from catalogue.txt in the data folder; a page after the first with no
+ * rows is answered with no list;</li>
  * <li>the files that the catalogue names: pictures under /haotingFM/, the launcher's background
  * pictures under /apk/bg/, the update archive, and the programmes' audio, made as tones;</li>
  * <li>Weibo, a sign-in and posting service, as a plain stand-in: the OAuth 1.0 steps (request
  * token, authorisation, access token with the user's id) and the status upload with its picture,
- * kept in {@link #posts}. It checks tokens, not signatures.</li>
+ * kept in {@link #posts}; a status text that the same user has already posted is refused with
+ * 400. It checks tokens, not signatures.</li>
  * </ul>
  * Start: {@code java stubs/server/stub/StubServer.java [port]} from the project folder, then
  * run the app with {@code -Dhaoting.server=http://localhost:<port>}.
@@ -182,6 +184,10 @@ public class StubServer {
 		default:
 			throw new IllegalArgumentException("unknown p=" + q.get("p"));
 		}
+		if (rows.isEmpty() && q.containsKey("page") && Integer.parseInt(q.get("page")) > 1) {
+			// past the last page the answer holds no list, which the app reads as the end
+			return "{\"response\":null}";
+		}
 		return "{\"response\":[" + String.join(",", rows) + "]}";
 	}
 
@@ -239,6 +245,11 @@ public class StubServer {
 		} else if (path.equals("/statuses/upload.json") && token != null && users.containsKey(token)) {
 			Map<String, byte[]> parts = multipart(ex);
 			String status = new String(parts.get("status"), StandardCharsets.UTF_8);
+			if (posts.stream().anyMatch(p -> p[0].equals(users.get(token)) && p[1].equals(status))) {
+				// a status that this user has already posted is refused, as the app expects of Weibo
+				send(ex, 400, "text/plain", "repeated status".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			posts.add(new String[] { users.get(token), status, String.valueOf(parts.get("pic").length) });
 			reply = json("id", Long.valueOf(posts.size()), "text", status);
 		}

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,11 @@ public class RepertoireActivityTest {
 		Host.idleUntil(() -> BaseData.lookRepertoireList.size() == 7);
 		Host.scrollToEnd(all);
 		Host.idleUntil(() -> BaseData.lookRepertoireList.size() == 12);
+		// past the last page the server has no list: the end is told and the footer goes
+		Host.scrollToEnd(all);
+		Host.idleUntil(() -> programmes.getString(R.string.toast_nopage)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, all.getFooterViewsCount());
 
 		all.performItemClick(null, 8, 0);
 		Host.next(programmes, RepertoireInfoActivity.class);

@@ -51,6 +51,10 @@ public class SinaUtilTest {
 				+ main.getString(R.string.sina_statu03), post[1]);
 		assertTrue(Integer.parseInt(post[2]) > 0);
 
+		// the same status again: Weibo refuses a repeat, and the app says it was shared before
+		shareAndSee(R.string.sina_shared);
+		assertEquals(posted + 1, Host.server.posts.size());
+
 		// a kept programme has no Weibo name: its compere's name becomes a topic
 		current().setWeibo(null);
 		shareAndSee(R.string.sina_share);
