@@ -245,12 +245,13 @@ public class StubServer {
 		} else if (path.equals("/statuses/upload.json") && token != null && users.containsKey(token)) {
 			Map<String, byte[]> parts = multipart(ex);
 			String status = new String(parts.get("status"), StandardCharsets.UTF_8);
-			if (posts.stream().anyMatch(p -> p[0].equals(users.get(token)) && p[1].equals(status))) {
+			String user = users.get(token);
+			if (posts.stream().anyMatch(p -> p[0].equals(user) && p[1].equals(status))) {
 				// a status that this user has already posted is refused, as the app expects of Weibo
 				send(ex, 400, "text/plain", "repeated status".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			posts.add(new String[] { users.get(token), status, String.valueOf(parts.get("pic").length) });
+			posts.add(new String[] { user, status, String.valueOf(parts.get("pic").length) });
 			reply = json("id", Long.valueOf(posts.size()), "text", status);
 		}
 		if (reply == null) {
