@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.bellerio.haoting.data.pojo.Setting;
 import com.bellerio.haoting.data.pojo.UserInfo;
 
 import java.util.ArrayList;
@@ -56,12 +55,12 @@ public class SinaDao extends Dao {
 		db.insert(cv);
 	}
 
-	public void update(List<Setting> list) {
-		for (Setting setting : list) {
+	public void update(List<UserInfo> list) {
+		for (UserInfo userInfo : list) {
 			ContentValues cv = new ContentValues();
-			cv.put("userId", setting.getId());
-			cv.put("flag", setting.getFlag());
-			db.update(setting.getId(), cv);
+			cv.put("userKey", userInfo.getToken());
+			cv.put("userSecret", userInfo.getTokenSecret());
+			db.getWritableDatabase().update(table, cv, "userId = ?", new String[] { userInfo.getUserId() });
 		}
 	}
 

@@ -131,6 +131,7 @@ public class DownUtil {
 			httpConnection.setRequestProperty("User-Agent", "NetFox");
 			int responseCode = httpConnection.getResponseCode();
 			if (responseCode >= 400) {
+				httpConnection.disconnect();
 				return -2; // -2 represent access is error
 			}
 
@@ -139,7 +140,7 @@ public class DownUtil {
 			for (int i = 1;; i++) {
 				sHeader = httpConnection.getHeaderFieldKey(i);
 				if (sHeader != null) {
-					if (sHeader.equals("content-length")) {
+					if (sHeader.equalsIgnoreCase("content-length")) {
 						nFileLength = Integer.parseInt(httpConnection
 								.getHeaderField(sHeader));
 						break;
@@ -148,6 +149,7 @@ public class DownUtil {
 					break;
 				}
 			}
+			httpConnection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

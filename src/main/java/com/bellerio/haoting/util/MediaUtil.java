@@ -31,8 +31,10 @@ public class MediaUtil {
 			String mpath3 = "";
 			if (list.size() > 0) {
 				BaseData.mPath = "sdcard/haoting/" + list.get(0).getMp3();
-				mpath2 = "sdcard/haoting/" + list.get(0).getMp32();
-				mpath3 = "sdcard/haoting/" + list.get(0).getMp33();
+				if (list.get(0).getMp32() != null && list.get(0).getMp32().length() > 0)
+					mpath2 = "sdcard/haoting/" + list.get(0).getMp32();
+				if (list.get(0).getMp33() != null && list.get(0).getMp33().length() > 0)
+					mpath3 = "sdcard/haoting/" + list.get(0).getMp33();
 				action = -1;
 			} else {
 				if (IsNetworkUtil.networkType(context) == 1) {

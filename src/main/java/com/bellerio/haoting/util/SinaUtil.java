@@ -34,6 +34,11 @@ public class SinaUtil {
 			{
 				Bitmap b = Api.getBitMap(path);
 				PhotoUtil.buildPhoto("sdcard/haoting/", fileName, b);
+				name = PhotoUtil.getSDPhoto("sdcard/haoting/",fileName);
+				if(name == null)
+				{
+					return false;
+				}
 			}
 				
 				SinaOAuth	oAuth = new SinaOAuth();

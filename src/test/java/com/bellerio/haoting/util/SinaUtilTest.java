@@ -13,6 +13,12 @@ import com.bellerio.haoting.data.BaseData;
 import com.bellerio.haoting.data.pojo.Repertoire;
 import com.bellerio.haoting.data.pojo.UserInfo;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +68,20 @@ public class SinaUtilTest {
 	}
 
 	@Test
-	public void aTokenTheServiceDidNotIssueOrAMissingPictureShowsTheFailureAndPostsNothing() {
+	public void aTokenTheServiceDidNotIssueOrAMissingPictureShowsTheFailureAndPostsNothing() throws Exception {
 		UserInfo stranger = new UserInfo();
 		stranger.setUserId("1");
 		stranger.setToken("not-issued");
 		stranger.setTokenSecret("secret");
 		new SinaDao(main).save(stranger);
 		int posted = Host.server.posts.size();
+		shareAndSee(R.string.sina_share_false);
+
+		// the picture can't be kept on the card: nothing to upload
+		ShadowToast.reset();
+		try (Stream<Path> kept = Files.walk(Paths.get("sdcard/haoting"))) {
+			kept.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+		}
 		shareAndSee(R.string.sina_share_false);
 
 		ShadowToast.reset();
