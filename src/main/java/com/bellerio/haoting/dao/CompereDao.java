@@ -28,7 +28,9 @@ public class CompereDao extends Dao {
 
 	private List<Compere> getList(Cursor c) {
 		List<Compere> answerList = new ArrayList<Compere>();
-
+		if (c != null) {
+			c.close();
+		}
 		return answerList;
 	}
 

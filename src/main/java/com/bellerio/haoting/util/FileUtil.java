@@ -10,8 +10,7 @@ public class FileUtil {
 		Boolean flag = false;
 		File myDir = new File(rootPath);
 		if (!myDir.exists() || !myDir.isDirectory()) {
-			myDir.mkdirs();
-			flag = true;
+			flag = myDir.mkdirs();
 		}
 		return flag;
 	}

@@ -26,9 +26,12 @@ public class PhotoUtil {
 				try {
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(myCaptureFile));
-					b.compress(Bitmap.CompressFormat.PNG, 100, bos);
-					bos.flush();
-					bos.close();
+					try {
+						b.compress(Bitmap.CompressFormat.PNG, 100, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

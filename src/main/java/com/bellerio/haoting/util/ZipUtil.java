@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtil {
 	private static final int BUFFER = 1024 * 1024;
 
-	public  static void upZipFile(String fileName, String filePath) {
+	public  static boolean upZipFile(String fileName, String filePath) {
 		try {
 			ZipFile zipFile = new ZipFile(fileName);
 			Enumeration emu = zipFile.entries();
@@ -54,9 +54,11 @@ public class ZipUtil {
 				bis.close();
 			}
 			zipFile.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 
 	}
 
@@ -122,11 +124,14 @@ public class ZipUtil {
 		BufferedInputStream origin = new BufferedInputStream(is,
 		BUFFER);
 		int count;
-		while ((count = origin.read(data, 0, BUFFER)) != -1) {
-			dest.write(data, 0, count);
+		try {
+			while ((count = origin.read(data, 0, BUFFER)) != -1) {
+				dest.write(data, 0, count);
+			}
+		} finally {
+			origin.close();
+			dest.close();
 		}
-		origin.close();
-		dest.close();
 	}
 
 }

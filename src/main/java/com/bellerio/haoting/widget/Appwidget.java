@@ -207,7 +207,7 @@ public class Appwidget extends AppWidgetProvider {
 		try {
 			appWidgetManager.updateAppWidget(componentName, remoteViews);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 

@@ -169,6 +169,13 @@ public final class Api {
 			e.printStackTrace();
 		}
 		d = Drawable.createFromStream(i, "src");
+		if (i != null) {
+			try {
+				i.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return d;
 		
 	}
@@ -201,7 +208,7 @@ public final class Api {
 	//获取weibo
 	public static final String getFollowersCount(String name) throws Exception{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("user_id","sample_account"));
+		params.add(new BasicNameValuePair("screen_name",name));
 		return weiboStore.getFollowersCount(params);
 		
 	}

@@ -18,7 +18,7 @@ public class VersionStore extends Store {
 	public Version getVersion() throws Exception {
 		Version version = new Version();
 		JSONArray array = new JSONObject(super.load()).optJSONArray("response");
-		int j = array.length();
+		int j = array == null ? 0 : array.length();
 		for (int i = 0; i < j; i++) {
 			JSONObject o = array.optJSONObject(i);
 			version.setVersion(o.optInt("version"));
