@@ -271,6 +271,7 @@ public abstract class BaseActivity extends Activity implements
 							list.add(fName3);
 						}
 						for (String fNameList : list) {
+							fileDownSize = 0;
 							DownHttp downHttp = new DownHttp(fNameList);
 							InputStream inStream = downHttp.getInputStream();
 							int fileSize = downHttp.getFileLength();
@@ -281,6 +282,7 @@ public abstract class BaseActivity extends Activity implements
 							byte[] buffer = new byte[1024];
 							RandomAccessFile threadfile = new RandomAccessFile(
 									saveFile, "rwd");
+							threadfile.setLength(0);
 							for (;;) {
 								int offset = inStream.read(buffer, 0, 1024);
 								if (offset == -1) {
@@ -305,12 +307,15 @@ public abstract class BaseActivity extends Activity implements
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(0);
 					}
 				}
 			});
 			thread.start();
 		} else {
-			Toast.makeText(mContext, R.string.toast_down_success, 0).show();
+			// Stored already: done. Not stored and not on wifi: nothing is downloaded.
+			Toast.makeText(mContext, list.size() == 0 ? R.string.toast_err
+					: R.string.toast_down_success, 0).show();
 		}
 	}
 
@@ -573,8 +578,8 @@ public abstract class BaseActivity extends Activity implements
 	public void plays() {
 		curRepertoire = BaseData.curRepertoireList.get(BaseData.mPosition);
 
-		if (curRepertoire.getMp3() != "null" && curRepertoire.getMp3() != null
-				&& curRepertoire.getMp3() != "") {
+		if (!"null".equals(curRepertoire.getMp3()) && curRepertoire.getMp3() != null
+				&& !"".equals(curRepertoire.getMp3())) {
 			mFooterTitle.setText(curRepertoire.getName());
 			if (curRepertoire.getBitmap() != null) {
 				mFooterIcon.setImageBitmap(curRepertoire.getBitmap());

@@ -159,6 +159,21 @@ public class BaseActivityTest {
 	}
 
 	@Test
+	public void aStoredProgrammeWithAnEmptyAudioLinkIsNotPlayed() {
+		MainActivity main = Host.start().get();
+		Host.idleUntil(() -> BaseData.openFlag);
+		Repertoire kept = new Repertoire();
+		kept.setTitle("kept");
+		kept.setPic("/pic/p1.png");
+		kept.setMp3("");
+		RepertoireDao local = new RepertoireDao(main);
+		local.save(kept, 1);
+		BaseData.curRepertoireList = local.getList(1); // as the main screen plays the local list
+		main.findViewById(R.id.base_footer_next).performClick();
+		assertEquals(main.getString(R.string.toast_err), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theMoreListKeepsAndDropsWhatPlaysAsAFavouriteAndRetitlesItsRow() {
 		MainActivity main = Host.start().get();
 		Host.idleUntil(() -> BaseData.openFlag);

@@ -99,7 +99,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * The Handler is created on the UI thread, so the sharing thread's result is shown there. 3
-	 * shows the success toast and 4 shows the failure toast.
+	 * shows the success toast and 4 or 5 (an IOException) shows the failure toast.
 	 */
 	Handler mHandler = new Handler() {
 
@@ -111,6 +111,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				.show();
 				break;
 			case 4:
+			case 5:
 				Toast.makeText(mContext, R.string.sina_share_false,
 						Toast.LENGTH_LONG).show();
 				break;
@@ -143,10 +144,9 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				try {
 					// Only the first stored account is used to post.
 					userInfo=userList.get(0);
-					state+=statu;
 					boolean isShare=SinaUtil.sentPic(userInfo,
 							 r.getBigPic(), mContext,
-							state); 
+							state+statu); 
 					 if(!isShare){
 						 message.what=4; 
 					 }else{

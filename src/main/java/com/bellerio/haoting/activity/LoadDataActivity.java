@@ -265,6 +265,14 @@ public class LoadDataActivity extends Activity{
 						MainActivity.list.get(i).setBitmap(bitmap);
 					}
 					BaseData.curRepertoireList = MainActivity.list;
+					// A random item becomes the starting position and its picture is fetched here,
+					// off the main thread; an empty list keeps the position.
+					if (MainActivity.list.size() > 0) {
+						Random rd = new Random();
+						BaseData.mPosition =  rd.nextInt(MainActivity.list.size());
+						Bitmap bitmap = Api.getBitMap(MainActivity.list.get(BaseData.mPosition).getPic());
+						MainActivity.list.get(BaseData.mPosition).setBitmap(bitmap);
+					}
 					msg.what = 1;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -298,12 +306,6 @@ public class LoadDataActivity extends Activity{
 				Thread.currentThread().interrupt();
 				break;
 			case 1:
-				Random rd = new Random();
-				// nextInt needs a positive bound; an empty list throws IllegalArgumentException
-				// here. A random item becomes the starting position.
-				BaseData.mPosition =  rd.nextInt(BaseData.curRepertoireList.size());
-				Bitmap bitmap = Api.getBitMap(BaseData.curRepertoireList.get(BaseData.mPosition).getPic());
-				BaseData.curRepertoireList.get(BaseData.mPosition).setBitmap(bitmap);
 				ActivityManager.toMainActivity(mContext);
 				finish();
 				Thread.currentThread().interrupt();

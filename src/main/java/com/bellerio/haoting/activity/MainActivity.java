@@ -229,6 +229,7 @@ public class MainActivity extends BaseActivity  implements AdapterView.OnItemCli
 					byte buffer[] = new byte[1024];
 					 // Writes a number of bytes to the file data
 					RandomAccessFile threadfile = new RandomAccessFile(saveFile, "rwd");
+					threadfile.setLength(0);
 					while (true) {
 						// read returns the count actually read, which may be under 1024. -1 marks
 						// end of stream.
@@ -433,8 +434,9 @@ public class MainActivity extends BaseActivity  implements AdapterView.OnItemCli
 			isSet = true;
 			e.printStackTrace();
 		}
-		// Each rejection from the server repeats the call with i = 1, which fetches a fresh key.
-		if(!isSet){
+		// A rejection on the first call (i = 0) repeats the call once with i = 1, which fetches a
+		// fresh key.
+		if(!isSet && i == 0){
 			setKey(1);			
 		}
 	}

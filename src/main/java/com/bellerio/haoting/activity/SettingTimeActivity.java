@@ -128,10 +128,10 @@ public class SettingTimeActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void finish() {
+	protected void onDestroy() {
 		settingTimeDao.close();
 		unregisterReceiver(endReceiver);
-		super.finish();
+		super.onDestroy();
 	}
 
 	/**
@@ -154,6 +154,7 @@ public class SettingTimeActivity extends Activity implements View.OnClickListene
 			SettingActivity.settingList.get(2).setFlag((long) 1);
 		}
 		settingDao.update(SettingActivity.settingList);
+		settingDao.close();
 		Intent intent = new Intent("com.bellerio.haoting.service.TimeService.SETTIME");
 		sendBroadcast(intent);
 		finish();

@@ -44,6 +44,13 @@ public class CommentActivityTest {
 		Host.idleUntil(() -> comment.getString(R.string.sina_share).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(state + "好听", Host.server.posts.get(posted)[1]);
 		assertTrue(Integer.parseInt(Host.server.posts.get(posted)[2]) > 0);
+		// a second text is posted alone; sent again, Weibo refuses it and the failure shows
+		text.setText("再听");
+		comment.findViewById(R.id.comment_sent).performClick();
+		Host.idleUntil(() -> Host.server.posts.size() == posted + 2);
+		assertEquals(state + "再听", Host.server.posts.get(posted + 1)[1]);
+		comment.findViewById(R.id.comment_sent).performClick();
+		Host.idleUntil(() -> comment.getString(R.string.sina_share_false).equals(ShadowToast.getTextOfLatestToast()));
 
 		for (int button : new int[] { R.id.comment_cancel, R.id.back, R.id.home }) {
 			WeiboActivityTest.more(main, 2);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -19,6 +20,7 @@ import com.bellerio.haoting.data.BaseData;
 import com.bellerio.haoting.data.pojo.Repertoire;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,16 +90,35 @@ public class RepertoireInfoActivityTest {
 	}
 
 	@Test
-	public void downloadOnWifiKeepsTheAudioAndTheProgrammeAndHidesTheButton() {
+	public void downloadOnWifiKeepsTheAudioAndTheProgrammeAndHidesTheButton() throws Exception {
 		RepertoireInfoActivity info = openOther(Host.start().get());
 		Repertoire shown = BaseData.lookRepertoireList.get(BaseData.lPosition);
 		View down = info.findViewById(R.id.reper_info_down);
 		assertEquals(View.VISIBLE, down.getVisibility());
+		String file = shown.getMp3().substring(shown.getMp3().lastIndexOf('/') + 1);
+		new File("sdcard/haoting").mkdirs();
+		Files.write(new File("sdcard/haoting/" + file).toPath(), new byte[200000]); // an older, longer file
 		down.performClick();
 		assertEquals(View.GONE, down.getVisibility());
 		Host.idleUntil(() -> info.getString(R.string.toast_down_success).equals(ShadowToast.getTextOfLatestToast()));
-		String file = shown.getMp3().substring(shown.getMp3().lastIndexOf('/') + 1);
 		assertEquals(10 * 16000 + 44, new File("sdcard/haoting/" + file).length());
 		assertEquals(1, new RepertoireDao(info).getListByName(shown.getTitle(), 1).size());
+	}
+
+	@Test
+	public void aDownloadOffWifiOrThatFailsIsNotReportedAsDone() {
+		RepertoireInfoActivity info = openOther(Host.start().get());
+		Repertoire shown = BaseData.lookRepertoireList.get(BaseData.lPosition);
+		Host.idleUntilAppThreadsDone();
+		Host.network(ConnectivityManager.TYPE_MOBILE);
+		info.findViewById(R.id.reper_info_down).performClick();
+		assertEquals(info.getString(R.string.toast_err), ShadowToast.getTextOfLatestToast());
+
+		Host.network(ConnectivityManager.TYPE_WIFI);
+		Host.server.down = true;
+		info.findViewById(R.id.reper_info_down).performClick();
+		Host.idleUntilAppThreadsDone();
+		assertEquals(info.getString(R.string.toast_err), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new RepertoireDao(info).getListByName(shown.getTitle(), 1).size());
 	}
 }

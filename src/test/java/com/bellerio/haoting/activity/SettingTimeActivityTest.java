@@ -2,6 +2,7 @@ package com.bellerio.haoting.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,13 +11,16 @@ import com.bellerio.haoting.Host;
 import com.bellerio.haoting.R;
 import com.bellerio.haoting.dao.SettingDao;
 import com.bellerio.haoting.dao.SettingTimeDao;
+import com.bellerio.haoting.data.BroadData;
 import com.bellerio.haoting.data.pojo.SettingTime;
 import com.bellerio.haoting.view.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTimeActivityTest {
@@ -42,6 +46,14 @@ public class SettingTimeActivityTest {
 		}
 		SettingActivityTest.check(settings, 2).performClick();
 		return Host.next(settings, SettingTimeActivity.class).get();
+	}
+
+	@Test
+	public void aTimerScreenRecreatedOnRotationLeavesOneReceiverRegistered() {
+		Robolectric.buildActivity(LoadDataActivity.class).setup();
+		Robolectric.buildActivity(SettingTimeActivity.class).setup().recreate();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.getIntentFilter().hasAction(BroadData.SecondEndReceiver)).count());
 	}
 
 	@Test
