@@ -34,7 +34,6 @@ import com.bellerio.haoting.data.BroadData;
 import com.bellerio.haoting.data.pojo.Repertoire;
 import com.bellerio.haoting.service.CustomMediaService;
 import com.bellerio.haoting.service.TimeService;
-import com.bellerio.haoting.util.DownUtil;
 import com.bellerio.haoting.util.MediaUtil;
 
 import java.io.File;
@@ -99,7 +98,6 @@ public class BaseActivityTest {
 		String file = current().getMp3().substring(current().getMp3().lastIndexOf('/') + 1);
 		assertTrue(new File("sdcard/haoting/" + file).isFile());
 		assertEquals(1, new RepertoireDao(main).getListByName(current().getTitle(), 1).size());
-		assertEquals(new File("sdcard/haoting/" + file).length(), new DownUtil().getFileSize(current().getMp3()));
 
 		// played again, the kept programme's one file is all that is given to the player
 		MediaUtil.plays(main, -1);

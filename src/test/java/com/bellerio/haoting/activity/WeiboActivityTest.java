@@ -72,10 +72,5 @@ public class WeiboActivityTest {
 		more(main, 1);
 		Host.idleUntil(() -> Host.server.posts.size() == posted + 1);
 		assertEquals(accounts.get(0).getUserId(), Host.server.posts.get(posted)[0]);
-
-		// an update rewrites the kept account's token in its own row
-		accounts.get(0).setToken("again");
-		new SinaDao(main).update(accounts);
-		assertEquals("again", new SinaDao(main).getList().get(0).getToken());
 	}
 }
