@@ -41,7 +41,7 @@ public class TimeService extends Service implements Runnable {
 
 	private List<SettingTime> list = null;
 
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	
 	private String TAG = "TimeService";
 
@@ -65,7 +65,9 @@ public class TimeService extends Service implements Runnable {
 
 	@Override
 	public void onDestroy() {
-		// Flag 0 is stored so the timer reads as off after the service stops.
+		// Flag 0 is stored so the timer reads as off after the service stops, and the counting
+		// thread ends.
+		isRun = false;
 		unregisterReceiver(serviceReceiver);
 		List<Setting> list = new ArrayList<Setting>();
 		setting.setFlag(0L);
@@ -81,7 +83,9 @@ public class TimeService extends Service implements Runnable {
 		while (isRun) {
 			try {
 				Thread.sleep(1000);
-				count++;
+				synchronized (this) {
+					count++;
+				}
 				Log.d(TAG, "time"+count);
 				Log.d(TAG, "setCount"+setCount);
 				// Uses ==, so firing depends on hitting the exact second. A SETTIME broadcast
@@ -106,7 +110,9 @@ public class TimeService extends Service implements Runnable {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			count = 0;
+			synchronized (TimeService.this) {
+				count = 0;
+			}
 		}
 	}
 

@@ -64,4 +64,11 @@ public class TimeServiceTest {
 		assertTrue(sent.contains(BroadData.ThredEndReceiver));
 		assertTrue(sent.contains(BroadData.BaseFinish));
 	}
+
+	@Test
+	public void stoppingTheServiceEndsItsCountingThread() {
+		Host.start(TimeService.class);
+		// stopping waits until no thread of the app runs
+		Host.stopServices();
+	}
 }
