@@ -58,6 +58,8 @@ public class CustomMediaService extends Service {
 	private String TAG = "MediaService";
 
 	private TelephonyManager mTelephonyMgr;
+
+	private TeleListener teleListener;
 	
 	//通知
 	private Intent loadingIntent;
@@ -88,7 +90,8 @@ public class CustomMediaService extends Service {
 		 */
 		
 		mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mTelephonyMgr.listen(new TeleListener(),
+		teleListener = new TeleListener();
+		mTelephonyMgr.listen(teleListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		
 		super.onCreate();
@@ -105,13 +108,14 @@ public class CustomMediaService extends Service {
 			case TelephonyManager.CALL_STATE_IDLE: // 电话状态空闲
 
 				Log.e(TAG, "CALL_STATE_IDLE");
-				// IDLE toggles firstCall. When it is true, playback is paused. When it is false,
-				// only a paused (3) state is resumed. RINGING and OFFHOOK pause playback and clear
-				// firstCall, so the next IDLE resumes it.
+				// firstCall is cleared only when a call state pauses playback. When it is true, IDLE
+				// pauses a playing (2) state and clears it. When it is false, only a paused (3) state
+				// is resumed, and it is set again. RINGING and OFFHOOK pause playback and clear
+				// firstCall, so the next IDLE resumes it, while a pause the user made stays.
 				if (firstCall) {
 					if (status == 2) {
 						if( action ==1 ){
-							if(mCustomPlayer2 != null){
+							if(mCustomPlayer2 != null && mCustomPlayer2.getMediaPlayer() != null){
 								mCustomPlayer2.getMediaPlayer().pause();
 							}
 						}else{
@@ -120,12 +124,12 @@ public class CustomMediaService extends Service {
 							}
 						}
 						status = 3;
+						firstCall = false;
 					}
-					firstCall = false;
 				} else {
 					if (status == 3) {
 						if( action ==1 ){
-							if(mCustomPlayer2 != null){
+							if(mCustomPlayer2 != null && mCustomPlayer2.getMediaPlayer() != null){
 								mCustomPlayer2.getMediaPlayer().start();
 							}
 						}else{
@@ -144,7 +148,7 @@ public class CustomMediaService extends Service {
 				Log.e(TAG, "CALL_STATE_RINGING");
 				if (status == 2) {
 					if( action ==1 ){
-						if(mCustomPlayer2 != null){
+						if(mCustomPlayer2 != null && mCustomPlayer2.getMediaPlayer() != null){
 							mCustomPlayer2.getMediaPlayer().pause();
 						}
 					}else{
@@ -162,7 +166,7 @@ public class CustomMediaService extends Service {
 				Log.e(TAG, "CALL_STATE_OFFHOOK");
 				if (status == 2) {
 					if( action ==1 ){
-						if(mCustomPlayer2 != null){
+						if(mCustomPlayer2 != null && mCustomPlayer2.getMediaPlayer() != null){
 							mCustomPlayer2.getMediaPlayer().pause();
 						}
 					}else{
@@ -194,11 +198,15 @@ public class CustomMediaService extends Service {
 			// other value toggles pause and resume.
 			mstatus = intent.getIntExtra("statu", -1);
 			list = intent.getStringArrayListExtra("reper");
-			action = intent.getIntExtra("ACTION",1);
+			// A toggle keeps the action of the start, so it reaches the player that plays.
+			if (mstatus == -1) {
+				action = intent.getIntExtra("ACTION",1);
+			}
 			
-			// When paths2 is non-empty, the first entries of both lists are compared. A longer
-			// first entry in paths forces action 1. paths must then hold at least one entry.
-			if(paths2.size()>0){
+			// On a start with a non-empty paths2, the durations of the first entries of both lists
+			// are compared. A longer first entry in paths forces action 1. paths must then hold at
+			// least one entry.
+			if(mstatus == -1 && paths2.size()>0){
 				MediaPlayer mMediaPlayer = new MediaPlayer();
 				MediaPlayer mMediaPlayer2 = new MediaPlayer();
 				
@@ -208,6 +216,9 @@ public class CustomMediaService extends Service {
 				try {
 					mMediaPlayer.setDataSource(paths.get(0));
 					mMediaPlayer2.setDataSource(paths2.get(0));
+					// A duration can only be read once the player is prepared.
+					mMediaPlayer.prepare();
+					mMediaPlayer2.prepare();
 					
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -253,6 +264,7 @@ public class CustomMediaService extends Service {
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
 		unregisterReceiver(serviceReceiver);
+		mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
 		// Close first so the players stop before the references are dropped.
 		close();
 		mCustomPlayer = null;
@@ -297,11 +309,12 @@ public class CustomMediaService extends Service {
 				}
 				status =2;
 			}
-			else if (status == 2) {
-				// Toggling needs an earlier start with the same action, or the player is null.
+			else if (status == 2 && mCustomPlayer2.getMediaPlayer() != null) {
+				// Toggling needs an earlier start, whose action is kept for it, and does nothing
+				// until that start has made its player.
 				mCustomPlayer2.getMediaPlayer().pause();
 				status = 3;
-			} else if (status == 3) {
+			} else if (status == 3 && mCustomPlayer2.getMediaPlayer() != null) {
 				mCustomPlayer2.getMediaPlayer().start();
 				status = 2;
 			}

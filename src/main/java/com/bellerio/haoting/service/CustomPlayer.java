@@ -52,7 +52,8 @@ public class CustomPlayer {
 		mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				mMediaPlayer.release();
+				// Reset rather than release, so the next startMedia can use the player again.
+				mMediaPlayer.reset();
 				// Returning false makes MediaPlayer also call the completion listener.
 				return false;
 			}
@@ -98,10 +99,12 @@ public class CustomPlayer {
 			// setDataSource needs the idle state, which close() restores before a restart.
 			mMediaPlayer.setDataSource(mpaths.get(pathNum));
 			mMediaPlayer.prepare();
+			// Started only once prepared. A failure leaves it stopped, and the loading indicator
+			// is still cleared below.
+			mMediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mMediaPlayer.start();
 		
 		loadingIntent.putExtra("loading", 0);
 		mContext.sendBroadcast(loadingIntent);

@@ -117,7 +117,9 @@ public class CustomPlayer2 {
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 		}
-		mTimer.cancel();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mIsInterrupted = false;
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
@@ -144,6 +146,9 @@ public class CustomPlayer2 {
 
 	public void startDownloading(long mediaLengthInSeconds) throws IOException {
 		finish = false;
+		// A close() since the last download must not stop this one, and its player is not reused.
+		reset = false;
+		mMediaPlayer = null;
 		// A throwaway player is prepared synchronously on the calling thread only to read the
 		// total duration in ms. A failure is only printed, and total then takes whatever
 		// getDuration returns.
@@ -242,6 +247,7 @@ public class CustomPlayer2 {
 		}
 
 		stream.close();
+		out.close();
 		releaseData();
 
 		// Also reached after an interrupt break, so only close() prevents the save. list must hold
@@ -365,6 +371,7 @@ public class CustomPlayer2 {
 
 		FileInputStream fis = new FileInputStream(mediaFile);
 		mPlayer.setDataSource(fis.getFD());
+		fis.close();
 		mPlayer.prepare();
 		return mPlayer;
 	}
@@ -377,13 +384,15 @@ public class CustomPlayer2 {
 				boolean wasPlaying = mMediaPlayer.isPlaying();
 				int curPosition = mMediaPlayer.getCurrentPosition();
 				Log.d(TAG, curPosition + ":curPostion");
-				File oldFile = new File(mContext.getCacheDir(), "playingMedia"+ mCounter + ".dat");
+				File oldFile = new File(mContext.getCacheDir(), "playingMedia"+ (mCounter - 1) + ".dat");
 				File bufferedFile = new File(mContext.getCacheDir(),"playingMedia" + (mCounter++) + ".dat");
 				bufferedFile.deleteOnExit();
 
 				transferFile(mTempCacheFile, bufferedFile);
 				mMediaPlayer.pause();
+				MediaPlayer oldPlayer = mMediaPlayer;
 				mMediaPlayer = createMediaPlayer(bufferedFile);
+				oldPlayer.release();
 				mMediaPlayer.seekTo(curPosition);
 				// If the new snapshot still ends within 1000 ms of the seek point, it is started
 				// anyway.
