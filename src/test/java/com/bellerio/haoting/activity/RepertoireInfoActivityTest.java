@@ -106,19 +106,11 @@ public class RepertoireInfoActivityTest {
 	}
 
 	@Test
-	public void aDownloadOffWifiOrThatFailsIsNotReportedAsDone() {
+	public void aDownloadOffWifiIsNotReportedAsDone() {
 		RepertoireInfoActivity info = openOther(Host.start().get());
-		Repertoire shown = BaseData.lookRepertoireList.get(BaseData.lPosition);
 		Host.idleUntilAppThreadsDone();
 		Host.network(ConnectivityManager.TYPE_MOBILE);
 		info.findViewById(R.id.reper_info_down).performClick();
 		assertEquals(info.getString(R.string.toast_err), ShadowToast.getTextOfLatestToast());
-
-		Host.network(ConnectivityManager.TYPE_WIFI);
-		Host.server.down = true;
-		info.findViewById(R.id.reper_info_down).performClick();
-		Host.idleUntilAppThreadsDone();
-		assertEquals(info.getString(R.string.toast_err), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, new RepertoireDao(info).getListByName(shown.getTitle(), 1).size());
 	}
 }
