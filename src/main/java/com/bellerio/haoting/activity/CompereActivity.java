@@ -48,6 +48,7 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 	private Navigation navigation;// 导航
 	private String TAG = "CompereActivity";
 	private  EndReceiver firstEndReceiver;
+	private boolean loading;// a page fetch is running
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,9 +64,9 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 		backImageButton.setOnClickListener(this);
 		compereListAdapter=new CompereListAdapter(this, BaseData.compereList);
 		// A loading footer is added only when the count is a multiple of 7, treated as one full
-		// page. This includes 0, so an empty list starts with the footer.
+		// page. This includes 0, so an empty list starts with the footer. It is not a row to tap.
 		if (compereListAdapter.getCount()%7==0) {
-            compereListView.addFooterView(loadingView);
+            compereListView.addFooterView(loadingView, null, false);
 		}
 		compereListView.setAdapter(compereListAdapter);
 		mFrameLayout.addView(view);
@@ -73,6 +74,7 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 		compereListView.setOnItemClickListener(this);//添加监听器
 		//第一次加载
 		if(BaseData.compereList.size()==0){
+			page = 1;
 			load1();
 		}
 		firstEndReceiver=new EndReceiver();
@@ -86,8 +88,8 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 				Log.d("onScrollStateChanged", lastItem+"");				
 				// State 0 is SCROLL_STATE_IDLE. While the footer is attached, its index equals the
 				// data size. With 7 rows, the footer is at 7, so lastItem 7 == 7 triggers the next
-				// page.
-				if(lastItem==BaseData.compereList.size()&&scrollState==0){
+				// page, unless a page is still being fetched.
+				if(lastItem==BaseData.compereList.size()&&scrollState==0&&!loading){
 					page++;
 					loadingRela.setVisibility(View.VISIBLE);
 					load1();					
@@ -119,8 +121,11 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			switch (msg.what) {
 			case 0:
+				// The failed page is asked for again at the next scroll to the end.
+				page--;
 				loadingRela.setVisibility(View.GONE);
 				Toast.makeText(mContext, getString(R.string.toast_err), Toast.LENGTH_LONG).show();
 				break;
@@ -147,6 +152,7 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 	 * updates views on the UI thread.
 	 */
 	public void load1() {
+		loading = true;
 		new Thread(new Runnable() {
 
 			@Override

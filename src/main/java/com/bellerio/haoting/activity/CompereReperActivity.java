@@ -57,6 +57,7 @@ public class CompereReperActivity extends BaseActivity implements
 	private String TAG = "CompereReperActivity";
 	private String followersCount;
 	private ComereRepereHolderReceiver comereRepereHolderReceiver;
+	private boolean loading;// a page fetch is running
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +79,8 @@ public class CompereReperActivity extends BaseActivity implements
 		compereReperListView = (ListView) mainView
 				.findViewById(R.id.compere_reper_list);
 		// The footer is always added here, unlike the list screen. It is removed once a short page
-		// or an error arrives.
-		compereReperListView.addFooterView(loadingView);
+		// or an error arrives. It is not a row to tap.
+		compereReperListView.addFooterView(loadingView, null, false);
 		navigation = (Navigation) mainView.findViewById(R.id.navigation);
 		navigation.setAdapter(compere.getName());
 
@@ -111,9 +112,10 @@ public class CompereReperActivity extends BaseActivity implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// This uses the same footer test as the compere list. lastItem reaches the list
-				// size only while the footer is attached and is the last visible row.
+				// size only while the footer is attached and is the last visible row. No second
+				// fetch starts while one runs.
 				if (lastItem == compereReperAdapter.getList().size()
-						&& scrollState == 0) {
+						&& scrollState == 0 && !loading) {
 					page++;					
 					loadingRela.setVisibility(View.VISIBLE);
 					load1();
@@ -161,6 +163,7 @@ public class CompereReperActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				loading = false;
 				// The page just fetched is added to the adapter's accumulated list, so earlier
 				// pages are kept.
 				compereReperAdapter.setList(appendList(
@@ -177,6 +180,7 @@ public class CompereReperActivity extends BaseActivity implements
 						mPosition).getBitmap());
 				break;
 			case 3:
+				loading = false;
 				Toast.makeText(mContext, getString(R.string.toast_err),
 						Toast.LENGTH_LONG).show();
 				loadingRela.setVisibility(View.GONE);
@@ -190,6 +194,7 @@ public class CompereReperActivity extends BaseActivity implements
 
 	// 加载数据
 	public void load1() {
+		loading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -222,8 +227,9 @@ public class CompereReperActivity extends BaseActivity implements
 									mPosition).getPic(), "sdcard/haoting/"));
 					message.what = 2;
 				} catch (Exception e) {
+					// No picture is no list failure: the placeholder stays and paging goes on.
 					e.printStackTrace();
-					message.what = 3;
+					return;
 				}
 				mHandler1.sendMessage(message);
 			}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,6 +70,7 @@ public class RepertoireActivity extends BaseActivity implements
 	private CRepertoireListAdapter cRepertoireListAdapter;
 	private int btnFlag = 0;
 	private int page = 1;
+	private boolean loading;// a page fetch is running
 	private int i = 0;
 	private Animation mScaleIn;
 
@@ -83,6 +85,7 @@ public class RepertoireActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				loading = false;
 				if (page > 1) {
 					listView.removeFooterView(loadingView);
 					Toast.makeText(context,
@@ -95,6 +98,7 @@ public class RepertoireActivity extends BaseActivity implements
 							.show();
 				break;
 			case 1:
+				loading = false;
 				goodRepertoireList = appendList(
 						repertoireListAdapter.getList(), localList);
 				BaseData.lookRepertoireList = goodRepertoireList;
@@ -140,7 +144,7 @@ public class RepertoireActivity extends BaseActivity implements
 		homeBtn.setImageResource(R.drawable.homedown);
 		backBtn.getBackground().setAlpha(0);
 		backBtn.setImageResource(R.drawable.backdown);
-		listView.addFooterView(loadingView);
+		listView.addFooterView(loadingView, null, false);
 		repertoireListAdapter = new RepertoireListAdapter(mContext,
 				goodRepertoireList);
 		listView.setAdapter(repertoireListAdapter);
@@ -158,11 +162,21 @@ public class RepertoireActivity extends BaseActivity implements
 		registerReceiver(firstEndReceiver, new IntentFilter(
 				BroadData.FirstEndReceiver));
 
+		// From Android 13, RECEIVER_NOT_EXPORTED keeps out these broadcasts from other apps.
 		okReceiver = new OkReceiver();
-		registerReceiver(okReceiver, new IntentFilter(BroadData.OkReceiver));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(okReceiver, new IntentFilter(BroadData.OkReceiver), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(okReceiver, new IntentFilter(BroadData.OkReceiver));
+		}
 		deleteReceiver = new DeleteReceiver();
-		registerReceiver(deleteReceiver, new IntentFilter(
-				BroadData.DeleteReceiver));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(deleteReceiver, new IntentFilter(
+					BroadData.DeleteReceiver), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(deleteReceiver, new IntentFilter(
+					BroadData.DeleteReceiver));
+		}
 
 		listView.setOnScrollListener(new OnScrollListener() {
 
@@ -170,9 +184,9 @@ public class RepertoireActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				Log.d(Tag, lastItem + "");
 				Log.d(Tag, repertoireListAdapter.getCount() + "");
-				// 滚动到底部的加载项时加载下一页
+				// 滚动到底部的加载项时加载下一页, unless a page is still being fetched
 				if (lastItem == repertoireListAdapter.getCount()
-						&& scrollState == SCROLL_STATE_IDLE) {
+						&& scrollState == SCROLL_STATE_IDLE && !loading) {
 					page++;
 					loadingRela.setVisibility(View.VISIBLE);
 					load1();
@@ -322,6 +336,7 @@ public class RepertoireActivity extends BaseActivity implements
 	}
 
 	public void load1() {
+		loading = true;
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -474,8 +489,10 @@ public class RepertoireActivity extends BaseActivity implements
 			initImgBtn(position);
 			if (position == 0) {
 				btnFlag = 0;
-				listView.addFooterView(loadingView);
-				if (goodRepertoireList.size() <= 0) {
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(loadingView, null, false);
+				}
+				if (goodRepertoireList.size() <= 0 && !loading) {
 					load1();
 				} else {
 					listView.setAdapter(repertoireListAdapter);

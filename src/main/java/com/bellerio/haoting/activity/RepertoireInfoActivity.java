@@ -221,7 +221,8 @@ public class RepertoireInfoActivity extends BaseActivity {
 	
 	/**
 	 * Built during construction on the main thread, so worker threads post UI work here. 0 shows
-	 * an error toast, 1 shows the fetched content, and 2 redraws the big image after the SD load.
+	 * an error toast, 1 shows the fetched content, and 2 redraws the big image after the SD load
+	 * when it found one; with none, the thumbnail stays and no further load starts.
 	 */
 	Handler mHandler1 = new Handler() {
 		@Override
@@ -237,7 +238,9 @@ public class RepertoireInfoActivity extends BaseActivity {
 				content.setText(repertoire.getContent());
 				break;
 			case 2: {
-				setBigView("4");
+				if (BaseData.lookRepertoireList.size() > 0
+						&& BaseData.lookRepertoireList.get(BaseData.lPosition).getBgiBitmap() != null)
+					setBigView("4");
 			}
 				break;
 			}

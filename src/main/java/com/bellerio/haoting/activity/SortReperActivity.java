@@ -16,6 +16,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.bellerio.haoting.ActivityManager;
 import com.bellerio.haoting.BaseActivity;
@@ -50,6 +51,7 @@ public class SortReperActivity extends BaseActivity implements OnItemLongClickLi
 	private int lastItem;
 	private String Tag = "SortReperActivity";
 	private int page = 1;
+	private boolean loading;// a page fetch is running
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +66,8 @@ public class SortReperActivity extends BaseActivity implements OnItemLongClickLi
 
 		sortReperAdapter = new SortReperAdapter(context, list);
 		// The footer is added before setAdapter because older Android versions throw if a footer
-		// is added after the adapter is set.
-		listView.addFooterView(loadingView);
+		// is added after the adapter is set. The footer is not a row to tap.
+		listView.addFooterView(loadingView, null, false);
 		listView.setAdapter(sortReperAdapter);
 		mFrameLayout.addView(mainView);
 		navigation = (Navigation) mainView.findViewById(R.id.navigation);
@@ -89,8 +91,8 @@ public class SortReperActivity extends BaseActivity implements OnItemLongClickLi
 				Log.d(Tag, "" + lastItem);
 				// The footer sits at position getCount(), so this fires only when the footer is
 				// visible and scrolling has stopped. Example: 7 rows put the footer at 7; first
-				// visible 3 with 5 visible gives lastItem 7.
-				if (lastItem == sortReperAdapter.getCount() && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+				// visible 3 with 5 visible gives lastItem 7. No second fetch starts while one runs.
+				if (lastItem == sortReperAdapter.getCount() && scrollState == OnScrollListener.SCROLL_STATE_IDLE && !loading) {
 					// page is advanced before load1 reads it.
 					page++;
 					loadingRela.setVisibility(View.VISIBLE);
@@ -138,6 +140,7 @@ public class SortReperActivity extends BaseActivity implements OnItemLongClickLi
 	 * 申请请求
 	 */
 	public void load1() {
+		loading = true;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				Message message = new Message();
@@ -157,7 +160,13 @@ public class SortReperActivity extends BaseActivity implements OnItemLongClickLi
 
 	Handler mHandler1 = new Handler() {
 		public void handleMessage(Message message) {
+			loading = false;
 			switch (message.what) {
+			case 0:
+				// The failed page is asked for again at the next scroll to the end.
+				page--;
+				Toast.makeText(context, getString(R.string.toast_err), Toast.LENGTH_LONG).show();
+				break;
 			case 1:
 				// Appends the new page to the rows already shown.
 				sortReperAdapter.setList(appendList(sortReperAdapter.getList(), list));

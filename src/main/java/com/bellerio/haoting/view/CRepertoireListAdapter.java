@@ -67,13 +67,13 @@ public class CRepertoireListAdapter extends BaseAdapter {
 		holder.textView.setText(s.getTitle());
 		holder.imageView.setBackgroundResource(R.drawable.base_main_img);
 		// The Handler is built on the thread calling getView, which is the UI thread, so
-		// handleMessage may touch the row's views. It shows whatever bitmap the item now holds, or
-		// the placeholder if the list has been emptied.
+		// handleMessage may touch the row's views. It shows whatever bitmap the row's item now holds,
+		// or the placeholder if the list has been emptied.
 		Handler mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				if(mList.size() > 0){
-					holder.imageView.setImageBitmap(mList.get(position).getBitmap());
+					holder.imageView.setImageBitmap(s.getBitmap());
 				}else{
 					holder.imageView.setBackgroundResource(R.drawable.base_main_img);
 				}
@@ -89,10 +89,10 @@ public class CRepertoireListAdapter extends BaseAdapter {
 			new Thread(){
 				public void run() {
 					try {
-						// setList may have swapped in an empty list since the row was drawn. This
-						// check keeps get() from running on an empty list.
+						// The row's own item is loaded, even if setList has swapped the list since
+						// the row was drawn.
 						if(mList.size() > 0){
-							String fName = mList.get(position).getPic();
+							String fName = s.getPic();
 							Bitmap bitmap = null;
 							if(fName != null){
 								bitmap = PhotoUtil.getBitmapByName(fName, "sdcard/haoting/");
@@ -100,7 +100,7 @@ public class CRepertoireListAdapter extends BaseAdapter {
 							
 							// The result is stored even when null, so a missing picture is retried
 							// on the next getView.
-							mList.get(position).setBitmap(bitmap);
+							s.setBitmap(bitmap);
 						}
 						// The message is sent even when nothing was loaded, so the handler runs
 						// once per finished load.

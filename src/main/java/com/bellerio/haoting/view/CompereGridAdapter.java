@@ -14,6 +14,7 @@ import com.bellerio.haoting.R;
 import com.bellerio.haoting.data.pojo.Compere;
 import com.bellerio.haoting.data.store.Api;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,10 +28,10 @@ public class CompereGridAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List mList;
 	/**
-	 * This static map is shared by every instance and keyed by row position, not by compere. A
-	 * cached entry is shown for whatever item later sits at that position, even after setList.
+	 * This static map is shared by every instance and keyed by the compere's picture, so a
+	 * cached entry is shown only for a compere with that picture, even after setList.
 	 */
-	public static Map<Integer,Bitmap> map = new HashMap<Integer, Bitmap>();
+	public static Map<String,Bitmap> map = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	
 	public CompereGridAdapter(Context c,List list) {
 		mContext = c;
@@ -66,20 +67,20 @@ public class CompereGridAdapter extends BaseAdapter {
 		Handler mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				holder.imageView.setImageBitmap(map.get(position));
+				holder.imageView.setImageBitmap(map.get(c.getPic()));
 			}
 		};
 		
 		// A non-null entry skips the network fetch. A null entry fetches again on every redraw.
-		if(map.get(position)!=null){
-			holder.imageView.setImageBitmap(map.get(position));
+		if(map.get(c.getPic())!=null){
+			holder.imageView.setImageBitmap(map.get(c.getPic()));
 		}else{
-			// fetch the picture in the background and cache it by position
+			// fetch the picture in the background and cache it by picture
 			new Thread(){
 				public void run() {
 					try {
 						Bitmap bitmap = Api.getBitMap(c.getPic());
-						map.put(position, bitmap);
+						map.put(c.getPic(), bitmap);
 						Message msg = new Message();
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {

@@ -67,7 +67,7 @@ public class CompereListAdapter extends BaseAdapter {
 		Handler mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				holder.compereImage.setImageBitmap(mList.get(position).getBitmap());
+				holder.compereImage.setImageBitmap(c.getBitmap());
 			}
 		};
 		
@@ -84,15 +84,14 @@ public class CompereListAdapter extends BaseAdapter {
 			new Thread(){
 				public void run() {
 					try {
-						// There is no size check here. If the list has shrunk, get() throws, the
-						// catch below swallows it, and no message is sent.
-						String fName = mList.get(position).getPic();
+						// The row's own item is loaded, even if setList has replaced the list since.
+						String fName = c.getPic();
 						Bitmap bitmap = null;
 						if(fName != null){
 							bitmap = PhotoUtil.getBitmapByName(fName, "sdcard/haoting/");
 						}
 						// The result is stored even when null, so the next getView loads again.
-						mList.get(position).setBitmap(bitmap);
+						c.setBitmap(bitmap);
 						
 						// The handler ignores the message content, so an empty message with what 0
 						// is enough.

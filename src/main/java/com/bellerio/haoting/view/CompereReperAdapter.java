@@ -26,11 +26,7 @@ import java.util.Map;
 public class CompereReperAdapter extends BaseAdapter {
 	
 	private Context mContext = null;
-	/**
-	 * The list is static. Building any new adapter replaces the list seen by every existing
-	 * instance.
-	 */
-	public static List<Repertoire> mList;
+	public List<Repertoire> mList;
 	private LayoutInflater mInflater;
 	public static Map<Integer,Bitmap> map = new HashMap<Integer, Bitmap>();
 	
@@ -80,7 +76,7 @@ public class CompereReperAdapter extends BaseAdapter {
 			@Override
 			public void handleMessage(Message msg) {
 				if(mList.size() > 0){
-					holder.imageView.setImageBitmap(mList.get(position).getBitmap());
+					holder.imageView.setImageBitmap(s.getBitmap());
 				}else{
 					holder.imageView.setBackgroundResource(R.drawable.base_main_img);
 				}
@@ -96,16 +92,16 @@ public class CompereReperAdapter extends BaseAdapter {
 			new Thread(){
 				public void run() {
 					try {
-						// The list may have been replaced or emptied since the row was drawn. This
-						// guards get() on an empty list.
+						// The list may have been replaced or emptied since the row was drawn; the
+						// row's own item is loaded.
 						if(mList.size() > 0){
-							String fName = mList.get(position).getPic();
+							String fName = s.getPic();
 							Bitmap bitmap = null;
 							
 							if(fName != null){
 								bitmap = PhotoUtil.getBitmapByName(fName, "sdcard/haoting/");
 							} 
-							mList.get(position).setBitmap(bitmap);
+							s.setBitmap(bitmap);
 						}
 						// The message is sent whether or not a bitmap was found, so the handler
 						// always refreshes the row.

@@ -81,7 +81,7 @@ public class LRepertoireListAdapter extends BaseAdapter {
 			@Override
 			public void handleMessage(Message msg) {
 				if(mList.size() > 0){
-					holder.imageView.setImageBitmap(mList.get(position).getBitmap());
+					holder.imageView.setImageBitmap(s.getBitmap());
 				}else{
 					holder.imageView.setBackgroundResource(R.drawable.base_main_img);
 				}
@@ -96,10 +96,10 @@ public class LRepertoireListAdapter extends BaseAdapter {
 			new Thread(){
 				public void run() {
 					try {
-						// setList may have emptied the list since the row was drawn, and get()
-						// would then throw.
+						// The row's own item is loaded and shown, even if setList has replaced the
+						// list since the row was drawn.
 						if(mList.size() > 0){
-							String fName = mList.get(position).getPic();
+							String fName = s.getPic();
 							Bitmap bitmap = null;
 							
 							if(fName != null){
@@ -107,7 +107,7 @@ public class LRepertoireListAdapter extends BaseAdapter {
 							} 
 							// The result is stored even when null, so a missing picture is retried
 							// next time.
-							mList.get(position).setBitmap(bitmap);
+							s.setBitmap(bitmap);
 						}
 						
 						Message msg = new Message();

@@ -84,7 +84,7 @@ public class RepertoireListAdapter extends BaseAdapter {
 			@Override
 			public void handleMessage(Message msg) {
 				if(mList.size()>0){
-					holder.imageView.setImageBitmap(mList.get(mPosition).getBitmap());
+					holder.imageView.setImageBitmap(s.getBitmap());
 				}else{
 					holder.imageView.setBackgroundResource(R.drawable.base_main_img);
 				}
@@ -92,7 +92,7 @@ public class RepertoireListAdapter extends BaseAdapter {
 			}
 		};
 		// A bitmap cached on the item skips the load. Otherwise the thread stores its result on
-		// the item.
+		// the item, which the handler shows even if setList has replaced the list since.
 		if(mList.get(mPosition).getBitmap()!=null){
 			holder.imageView.setImageBitmap(mList.get(mPosition).getBitmap());
 		}else{
@@ -102,13 +102,13 @@ public class RepertoireListAdapter extends BaseAdapter {
 					Bitmap bitmap=null;
 					try {
 						if(mList.size()>0){
-							String fName=mList.get(mPosition).getPic();
+							String fName=s.getPic();
 							// An item with no picture name stores a null bitmap, so the
 							// placeholder background stays visible.
 							if(fName!=null){
 								bitmap=PhotoUtil.getBitmapByName(fName, "sdcard/haoting/");
 							}
-							mList.get(mPosition).setBitmap(bitmap);
+							s.setBitmap(bitmap);
 						}
 						// Sent even when the list is empty, so the handler can fall back to the
 						// placeholder.

@@ -2,10 +2,15 @@ package com.bellerio.haoting.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bellerio.haoting.Host;
@@ -14,15 +19,21 @@ import com.bellerio.haoting.R;
 import com.bellerio.haoting.dao.RepertoireDao;
 import com.bellerio.haoting.data.BaseData;
 import com.bellerio.haoting.data.pojo.Repertoire;
+import com.bellerio.haoting.view.CRepertoireListAdapter;
+import com.bellerio.haoting.view.LRepertoireListAdapter;
+import com.bellerio.haoting.view.RepertoireListAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -134,5 +145,48 @@ public class RepertoireActivityTest {
 		longPressAndConfirm(collection, 0);
 		Host.idleUntil(() -> collection.getAdapter().getCount() == 0);
 		assertEquals(0, dao.getList(0).size());
+	}
+
+	@Test
+	public void aScrollWhileAPageLoadsAndPickingAllAgainAddNothingTwice() {
+		RepertoireActivity programmes = openProgrammes();
+		ListView all = programmes.findViewById(R.id.listView);
+		Host.idleUntil(() -> BaseData.lookRepertoireList.size() == 7);
+		Host.scrollToEnd(all);
+		Host.scrollToEnd(all);
+		Host.idleUntil(() -> BaseData.lookRepertoireList.size() == 12);
+		Host.idleUntilAppThreadsDone();
+		assertEquals(1, all.getFooterViewsCount());
+		choose(programmes, 0);
+		assertEquals(1, all.getFooterViewsCount());
+	}
+
+	@Test
+	public void aPictureThatArrivesAfterTheListShrankIsShownOnItsRow() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		List<List<Repertoire>> lists = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			Repertoire a = new Repertoire(), b = new Repertoire();
+			a.setPic("/pic/p1.png");
+			b.setPic("/pic/p2.png");
+			lists.add(new ArrayList<>(List.of(a, b)));
+		}
+		RepertoireListAdapter all = new RepertoireListAdapter(c, lists.get(0));
+		LRepertoireListAdapter local = new LRepertoireListAdapter(c, lists.get(1));
+		CRepertoireListAdapter kept = new CRepertoireListAdapter(c, lists.get(2));
+		View[] rows = { all.getView(1, null, null), local.getView(1, null, null), kept.getView(1, null, null) };
+		for (List<Repertoire> l : lists) {
+			while (l.get(1).getBitmap() == null) {
+				Thread.sleep(20);
+			}
+		}
+		all.setList(lists.get(0).subList(0, 1));
+		local.setList(lists.get(1).subList(0, 1));
+		kept.setList(lists.get(2).subList(0, 1));
+		Host.idleUntil(() -> true);
+		for (int i = 0; i < 3; i++) {
+			ImageView shown = rows[i].findViewById(R.id.sort_image);
+			assertSame(lists.get(i).get(1).getBitmap(), ((BitmapDrawable) shown.getDrawable()).getBitmap());
+		}
 	}
 }

@@ -113,4 +113,20 @@ public class RepertoireInfoActivityTest {
 		info.findViewById(R.id.reper_info_down).performClick();
 		assertEquals(info.getString(R.string.toast_err), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aBigPictureThatCannotBeHadIsAskedForOnce() {
+		MainActivity main = Host.start().get();
+		GridView grid = main.findViewById(R.id.main_gridView);
+		Host.idleUntil(() -> grid.getAdapter().getCount() == 6);
+		Host.idleUntilAppThreadsDone();
+		Host.server.requests.clear();
+		Host.server.down = true;
+		grid.performItemClick(null, 2, 0);
+		Host.next(main, RepertoireInfoActivity.class);
+		Host.idleUntilAppThreadsDone();
+		String big = MainActivity.list.get(2).getBigPic();
+		// one load, which tries twice at most
+		assertTrue(Host.server.requests.stream().filter(r -> r.endsWith(big)).count() <= 2);
+	}
 }

@@ -1,6 +1,7 @@
 package com.bellerio.haoting.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -43,5 +44,29 @@ public class SortActivityTest {
 		Host.idleUntil(() -> adapter.getCount() == 8);
 		assertEquals(0, rows.getFooterViewsCount());
 		assertEquals("星期天的早晨", ((Repertoire) adapter.getList().get(7)).getTitle());
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainAndAScrollWhileAPageLoadsAsksForNoOther() {
+		MainActivity main = Host.start().get();
+		main.findViewById(R.id.base_top_btn03).performClick();
+		SortActivity sorts = Host.next(main, SortActivity.class).get();
+		ListView list = sorts.findViewById(R.id.compere_list);
+		Host.idleUntil(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 0, 0);
+		ListView rows = Host.next(sorts, SortReperActivity.class).get().findViewById(R.id.listView);
+		SortReperAdapter adapter = (SortReperAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		Host.idleUntil(() -> adapter.getCount() == 7);
+		Host.idleUntilAppThreadsDone();
+		Host.server.requests.clear();
+		Host.server.down = true;
+		Host.scrollToEnd(rows);
+		Host.idleUntilAppThreadsDone();
+		Host.server.down = false;
+		Host.scrollToEnd(rows);
+		Host.scrollToEnd(rows);
+		Host.idleUntil(() -> adapter.getCount() == 8);
+		Host.idleUntilAppThreadsDone();
+		assertFalse(Host.server.requests.stream().anyMatch(r -> r.endsWith("page=3")));
 	}
 }
