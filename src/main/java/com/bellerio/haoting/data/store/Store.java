@@ -2,6 +2,7 @@ package com.bellerio.haoting.data.store;
 
 import com.bellerio.haoting.data.net.BaseHttp;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,8 +49,8 @@ public abstract class Store {
 		sb.append("?");
 		int j = paramsName.length;
 		for (int i = 0; i < j; i++) {
-			sb.append(paramsName[i]).append("=").append(paramsValue[i]).append(
-					"&");
+			sb.append(paramsName[i]).append("=").append(
+					URLEncoder.encode(String.valueOf(paramsValue[i]), "UTF-8")).append("&");
 		}
 		sb.deleteCharAt(sb.length() - 1);
 		String url1 = this.url + sb.toString();
