@@ -23,8 +23,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.about);
 		// The navigation title comes from the string resource for this menu entry.
 		navigation = (Navigation) findViewById(R.id.navigation);
-		navigation.setAdapter(getString(R.string.menu_about));
-		backImageButton = navigation.getImageButton();
+		navigation.setTitle(getString(R.string.menu_about));
+		backImageButton = navigation.getBackButton();
 		homeImageButton = navigation.getHomeButton();
 		backImageButton.setOnClickListener(this);
 		homeImageButton.setOnClickListener(this);

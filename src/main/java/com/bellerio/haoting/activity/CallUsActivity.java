@@ -42,14 +42,14 @@ public class CallUsActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.callus);
 		navigation = (Navigation) findViewById(R.id.navigation);
-		navigation.setAdapter(getString(R.string.menu_callus));
+		navigation.setTitle(getString(R.string.menu_callus));
 		listView = (ListView) findViewById(R.id.listview);
 		callusAdapter = new CallusAdapter(this, images, titles, contents,
 				contents2);
 		// A divider height of 0 hides the lines between rows.
 		listView.setDividerHeight(0);
 		listView.setAdapter(callusAdapter);
-		backImageButton = navigation.getImageButton();
+		backImageButton = navigation.getBackButton();
 		homeImageButton = navigation.getHomeButton();
 		backImageButton.setOnClickListener(this);
 		homeImageButton.setOnClickListener(this);

@@ -51,8 +51,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		commentEditText = (EditText) findViewById(R.id.comment_text);
 		sentImageButton = (ImageButton) findViewById(R.id.comment_sent);
 		cancelImageButton = (ImageButton) findViewById(R.id.comment_cancel);
-		navigation.setAdapter(this.getString(R.string.menu_comment_sina));
-		backImageButton=navigation.getImageButton();
+		navigation.setTitle(this.getString(R.string.menu_comment_sina));
+		backImageButton=navigation.getBackButton();
 		homeImageButton=navigation.getHomeButton();
 		backImageButton.setOnClickListener(this);
 		homeImageButton.setOnClickListener(this);

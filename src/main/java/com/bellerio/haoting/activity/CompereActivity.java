@@ -59,8 +59,8 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 		loadingView=LayoutInflater.from(mContext).inflate(R.layout.foot_load, null);
 		compereListView = (ListView) view.findViewById(R.id.compere_list);
 		navigation = (Navigation) view.findViewById(R.id.navigation);		
-		navigation.setAdapter(getString(R.string.all_compere));
-		backImageButton = navigation.getImageButton();
+		navigation.setTitle(getString(R.string.all_compere));
+		backImageButton = navigation.getBackButton();
 		backImageButton.setOnClickListener(this);
 		compereListAdapter=new CompereListAdapter(this, BaseData.compereList);
 		// A loading footer is added only when the count is a multiple of 7, treated as one full

@@ -82,9 +82,9 @@ public class CompereReperActivity extends BaseActivity implements
 		// or an error arrives. It is not a row to tap.
 		compereReperListView.addFooterView(loadingView, null, false);
 		navigation = (Navigation) mainView.findViewById(R.id.navigation);
-		navigation.setAdapter(compere.getName());
+		navigation.setTitle(compere.getName());
 
-		backImageButton = navigation.getImageButton();
+		backImageButton = navigation.getBackButton();
 		backImageButton.setOnClickListener(this);
 		secondEndReceiver = new EndReceiver();
 		registerReceiver(secondEndReceiver, new IntentFilter(

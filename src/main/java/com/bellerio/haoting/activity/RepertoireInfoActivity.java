@@ -72,7 +72,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 
 	private List<Repertoire> localList = new ArrayList<Repertoire>();
 
-	private EndReceiver thredEndReceiver;
+	private EndReceiver thirdEndReceiver;
 
 	private boolean clickFlag = false;
 
@@ -108,8 +108,8 @@ public class RepertoireInfoActivity extends BaseActivity {
 		startImg.setImageResource(R.drawable.compereinfostartdown);
 		downImg.getBackground().setAlpha(0);
 		downImg.setImageResource(R.drawable.compereinfodowndown);
-		navigation.setAdapter(getString(R.string.compere_info));
-		backImageButton = navigation.getImageButton();
+		navigation.setTitle(getString(R.string.compere_info));
+		backImageButton = navigation.getBackButton();
 		backImageButton.setOnClickListener(this);
 		mFrameLayout.addView(mainView);
 		
@@ -128,9 +128,9 @@ public class RepertoireInfoActivity extends BaseActivity {
 		setBigView("1");
 		changeByData();
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		thredEndReceiver = new EndReceiver();
-		registerReceiver(thredEndReceiver, new IntentFilter(
-				BroadData.ThredEndReceiver));
+		thirdEndReceiver = new EndReceiver();
+		registerReceiver(thirdEndReceiver, new IntentFilter(
+				BroadData.ThirdEndReceiver));
 		// Must exist before initData, which reads the settings through it. It is closed in
 		// onDestroy.
 		settingDao = new SettingDao(this);
@@ -214,7 +214,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
-		unregisterReceiver(thredEndReceiver);
+		unregisterReceiver(thirdEndReceiver);
 		settingDao.close();
 		super.onDestroy();
 	}

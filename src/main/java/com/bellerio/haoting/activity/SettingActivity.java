@@ -68,8 +68,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		settingDao = new SettingDao(this);
 
 		navigation = (Navigation) findViewById(R.id.navigation);
-		navigation.setAdapter(getString(R.string.setting));
-		backImageButton = navigation.getImageButton();
+		navigation.setTitle(getString(R.string.setting));
+		backImageButton = navigation.getBackButton();
 		homeImageButton = navigation.getHomeButton();
 		backImageButton.setOnClickListener(this);
 		endReceiver = new EndReceiver();

@@ -46,8 +46,8 @@ public class SettingTimeActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.time_layout);
 
 		navigation = (Navigation) findViewById(R.id.navigation);
-		navigation.setAdapter(getString(R.string.menu_time));
-		backImageButton = navigation.getImageButton();
+		navigation.setTitle(getString(R.string.menu_time));
+		backImageButton = navigation.getBackButton();
 		sureImageButton = (ImageButton) findViewById(R.id.setting_time_sure);
 		cancelImageButton = (ImageButton) findViewById(R.id.setting_time_cancel);
 		backImageButton.setOnClickListener(this);

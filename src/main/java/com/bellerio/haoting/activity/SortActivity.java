@@ -55,8 +55,8 @@ public class SortActivity extends BaseActivity implements OnItemClickListener {
 		compereListView.setOnItemClickListener(this);
 
 		navigation = (Navigation) view.findViewById(R.id.navigation);
-		navigation.setAdapter(getString(R.string.sort));
-		backImageButton = navigation.getImageButton();
+		navigation.setTitle(getString(R.string.sort));
+		backImageButton = navigation.getBackButton();
 		backImageButton.setOnClickListener(this);
 		// Loading runs on a worker thread, so onCreate returns before any data arrives.
 		load1();

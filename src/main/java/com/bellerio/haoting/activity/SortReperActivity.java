@@ -76,8 +76,8 @@ public class SortReperActivity extends BaseActivity implements OnItemLongClickLi
 		id = intent.getLongExtra("id", -1);
 		name = intent.getStringExtra("name");
 
-		navigation.setAdapter(name);
-		backImageButton = navigation.getImageButton();
+		navigation.setTitle(name);
+		backImageButton = navigation.getBackButton();
 		backImageButton.setOnClickListener(this);
 		load1();
 

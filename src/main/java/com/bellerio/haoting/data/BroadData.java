@@ -13,7 +13,7 @@ public class BroadData {
 	public static String DialogSpinner = "com.bellerio.haoting.dialog.SpinnerDialog";
 	public static String FirstEndReceiver = "com.bellerio.haoting.view.Navigation.FirstEnd";
 	public static String SecondEndReceiver = "com.bellerio.haoting.view.Navigation.SecondEnd";
-	public static String ThredEndReceiver = "com.bellerio.haoting.view.Navigation.ThredEnd";
+	public static String ThirdEndReceiver = "com.bellerio.haoting.view.Navigation.ThredEnd";
 	public static String CollectionReceiver = "com.bellerio.haoting.activity.RepertoireInfoAcitity";
 	public static String OkReceiver = "com.bellerio.haoting.activity.RepertoireAcitity.ok";
 	public static String DeleteReceiver = "com.bellerio.haoting.activity.RepertoireAcitity.delete";

@@ -145,7 +145,7 @@ public class TimeService extends Service implements Runnable {
 		sendBroadcast(i);
 		Intent i2 = new Intent(BroadData.SecondEndReceiver);
 		sendBroadcast(i2);
-		Intent i3 = new Intent(BroadData.ThredEndReceiver);
+		Intent i3 = new Intent(BroadData.ThirdEndReceiver);
 		sendBroadcast(i3);
 		Intent i4 = new Intent(BroadData.BaseFinish);
 		sendBroadcast(i4);		

@@ -27,10 +27,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener {
 	private ImageButton backBtn;
 	
 	private Map<Integer,String> mMap;
-	/**
-	 * Despite its name, this only sets the title text.
-	 */
-	public void setAdapter(String mTitle){
+	public void setTitle(String mTitle){
 		this.titleTextView.setText(mTitle);
 	}
 	
@@ -46,7 +43,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener {
 		homeBtn = (ImageButton)view.findViewById(R.id.home);
 		backBtn = (ImageButton) view.findViewById(R.id.back); 
 		titleTextView = (TextView) view.findViewById(R.id.title);
-		// This listener is a default. A caller that fetches backBtn through getImageButton and
+		// This listener is a default. A caller that fetches backBtn through getBackButton and
 		// sets its own listener replaces it.
 		backBtn.setOnClickListener(this);
 		homeBtn.setOnClickListener(this);
@@ -57,7 +54,7 @@ public class Navigation extends LinearLayout implements View.OnClickListener {
 		this.addView(view);
 	}
 	
-	public ImageButton getImageButton() {
+	public ImageButton getBackButton() {
 		return backBtn; 
 	}
 
@@ -72,16 +69,16 @@ public class Navigation extends LinearLayout implements View.OnClickListener {
 		switch(v.getId()){
 			// Home sends three end broadcasts in a fixed order: first, second, then third.
 			case R.id.home: 
-				fisrtEnd(); 
+				firstEnd(); 
 				secondEnd();
-				thredEnd();
+				thirdEnd();
 				break;
 		}
 		
 	}
 
 	
-	private void  fisrtEnd(){
+	private void  firstEnd(){
 		Intent i = new Intent(BroadData.FirstEndReceiver);
 		mContext.sendBroadcast(i);
 	}
@@ -91,13 +88,13 @@ public class Navigation extends LinearLayout implements View.OnClickListener {
 		mContext.sendBroadcast(i);
 	}
 	
-	private void  thredEnd(){
-		Intent i = new Intent(BroadData.ThredEndReceiver);
+	private void  thirdEnd(){
+		Intent i = new Intent(BroadData.ThirdEndReceiver);
 		mContext.sendBroadcast(i);
 	}
 	
 	
-	public class FisrtReceiver extends BroadcastReceiver{
+	public class FirstReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

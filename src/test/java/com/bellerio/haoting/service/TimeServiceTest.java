@@ -61,7 +61,7 @@ public class TimeServiceTest {
 				.stream().map(Intent::getAction).collect(Collectors.toList());
 		assertTrue(sent.contains(BroadData.FirstEndReceiver));
 		assertTrue(sent.contains(BroadData.SecondEndReceiver));
-		assertTrue(sent.contains(BroadData.ThredEndReceiver));
+		assertTrue(sent.contains(BroadData.ThirdEndReceiver));
 		assertTrue(sent.contains(BroadData.BaseFinish));
 	}
 
