@@ -184,7 +184,7 @@ public abstract class BaseActivity extends Activity implements
 
 	@Override
 	protected void onStop() {
-		NotificationUtil.builNotification(mContext);
+		NotificationUtil.buildNotification(mContext);
 	    if (!mWidgetCloseFlag) {
 	    	Intent sendIntent = new Intent(BroadData.WidgetBroad);
 			sendBroadcast(sendIntent);
@@ -639,10 +639,10 @@ public abstract class BaseActivity extends Activity implements
 		} else {
 			mClickFlag = false;
 		}
-		setmMollectionBtn();
+		setMenuCollectionBtn();
 	}
 
-	public void setmMollectionBtn() {
+	public void setMenuCollectionBtn() {
 		if (baseSettingAdapter != null) {
 			if (mClickFlag) {// 已经收藏
 				baseSettingAdapter = new BaseSettingAdapter(mContext, images,

@@ -56,7 +56,7 @@ public class CompereReperActivity extends BaseActivity implements
 	private EndReceiver secondEndReceiver;
 	private String TAG = "CompereReperActivity";
 	private String followersCount;
-	private ComereRepereHolderReceiver comereRepereHolderReceiver;
+	private CompereReperHolderReceiver compereReperHolderReceiver;
 	private boolean loading;// a page fetch is running
 
 	@Override
@@ -104,8 +104,8 @@ public class CompereReperActivity extends BaseActivity implements
 		compereReperListView.setAdapter(compereReperAdapter);
 		// 加载首页列表数据
 		load1();
-		comereRepereHolderReceiver=new ComereRepereHolderReceiver();
-		registerReceiver(comereRepereHolderReceiver, new IntentFilter(BroadData.CompereReperAdapter));
+		compereReperHolderReceiver=new CompereReperHolderReceiver();
+		registerReceiver(compereReperHolderReceiver, new IntentFilter(BroadData.CompereReperAdapter));
 		compereReperListView.setOnItemClickListener(this);
 		// 滑动到底加载动画
 		compereReperListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -141,7 +141,7 @@ public class CompereReperActivity extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(comereRepereHolderReceiver);
+		unregisterReceiver(compereReperHolderReceiver);
 		unregisterReceiver(secondEndReceiver);
 		super.onDestroy();
 	}
@@ -269,10 +269,10 @@ public class CompereReperActivity extends BaseActivity implements
 	/**
 	 * 监听导师拥有曲目列表
 	 * 
-	 * ComereRepereHolderReceiver
+	 * CompereReperHolderReceiver
 	 *
 	 */
-	public class ComereRepereHolderReceiver extends BroadcastReceiver {
+	public class CompereReperHolderReceiver extends BroadcastReceiver {
 
 		/**
 		 * A broadcast from the adapter opens the info screen with BaseData.compereReperList.

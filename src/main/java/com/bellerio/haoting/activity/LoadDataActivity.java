@@ -189,13 +189,13 @@ public class LoadDataActivity extends Activity{
 	public void initData() throws Exception{
 		
 		// On the first install copy the bundled database into the app's databases folder
-		int firstInsatll = 0;
+		int firstInstall = 0;
 		sPreferences = mContext.getSharedPreferences("setting", 0);
-		firstInsatll = sPreferences.getInt("install", 0);
+		firstInstall = sPreferences.getInt("install", 0);
 		// 0 means the bundled database has not been copied. The flag is set to 1 only after the
 		// copy succeeds, so a failed copy is retried on the next launch, and the services below
 		// are not started on that launch.
-		if (firstInsatll == 0) {
+		if (firstInstall == 0) {
 			// Show first installation will be to create an operation database tips				
 			Toast.makeText(mContext, R.string.toast_first_down, Toast.LENGTH_SHORT)
 					.show();
@@ -208,7 +208,7 @@ public class LoadDataActivity extends Activity{
 			FileUtil.createFilePath(path);
 			
 			// Copy the database file stream with the ZipUtil tool
-			ZipUtil.copeFile(is, path + fileName);
+			ZipUtil.copyFile(is, path + fileName);
 			
 			// The flag is written before the shortcut broadcast, so the shortcut is requested once
 			// per install flag.

@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity  implements AdapterView.OnItemCli
 					
 				}
 				
-				loacalHandler.sendMessage(msg);	
+				localHandler.sendMessage(msg);	
 			};
 		}.start();
 	}
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity  implements AdapterView.OnItemCli
 	 * Runs on the main thread. what 0 means the fetch failed, 1 means the network list is ready,
 	 * and 2 means the local list is used.
 	 */
-	private Handler loacalHandler = new Handler(){
+	private Handler localHandler = new Handler(){
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 			case 0:

@@ -56,7 +56,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 
 	private TextView nameTXT;
 
-	private ImageButton colletionImg;
+	private ImageButton collectionImg;
 
 	private ImageButton startImg;
 
@@ -91,19 +91,19 @@ public class RepertoireInfoActivity extends BaseActivity {
 		bgImageView = (ImageView) mainView.findViewById(R.id.reper_info_bg);
 		titleTXT = (TextView) mainView.findViewById(R.id.reper_info_title);
 		nameTXT = (TextView) mainView.findViewById(R.id.reper_info_name);
-		colletionImg = (ImageButton) mainView.findViewById(R.id.reper_info_collection);
+		collectionImg = (ImageButton) mainView.findViewById(R.id.reper_info_collection);
 		startImg = (ImageButton) mainView.findViewById(R.id.reper_info_start);
 		navigation = (Navigation) mainView.findViewById(R.id.navigation);
 		downImg = (ImageButton) mainView.findViewById(R.id.reper_info_down);
 		content = (TextView) mainView.findViewById(R.id.reper_content);
 
-		colletionImg.setOnClickListener(new NewOnClickListener());
+		collectionImg.setOnClickListener(new NewOnClickListener());
 		startImg.setOnClickListener(new NewOnClickListener());
 		downImg.setOnClickListener(new NewOnClickListener());
 		mFooterIcon.setOnClickListener(new NewOnClickListener());
 
-		colletionImg.getBackground().setAlpha(0);
-		colletionImg.setImageResource(R.drawable.compereinfocollectiondown);
+		collectionImg.getBackground().setAlpha(0);
+		collectionImg.setImageResource(R.drawable.compereinfocollectiondown);
 		startImg.getBackground().setAlpha(0);
 		startImg.setImageResource(R.drawable.compereinfostartdown);
 		downImg.getBackground().setAlpha(0);
@@ -150,7 +150,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 		fName = BaseData.lookRepertoireList.get(BaseData.lPosition).getBigPic();
 		if (fName != null)
 			bitmap = PhotoUtil.getBitmapByName(fName, "sdcard/haoting/");
-		BaseData.lookRepertoireList.get(BaseData.lPosition).setBgiBitmap(bitmap);
+		BaseData.lookRepertoireList.get(BaseData.lPosition).setBigBitmap(bitmap);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 				break;
 			case 2: {
 				if (BaseData.lookRepertoireList.size() > 0
-						&& BaseData.lookRepertoireList.get(BaseData.lPosition).getBgiBitmap() != null)
+						&& BaseData.lookRepertoireList.get(BaseData.lPosition).getBigBitmap() != null)
 					setBigView("4");
 			}
 				break;
@@ -325,8 +325,8 @@ public class RepertoireInfoActivity extends BaseActivity {
 								.get(BaseData.lPosition).getBitmap());
 				bgImageView.setBackgroundDrawable(drawable);
 			}
-			if (BaseData.lookRepertoireList.get(BaseData.lPosition).getBgiBitmap() != null) {
-				Drawable drawable = new BitmapDrawable(BaseData.lookRepertoireList.get(BaseData.lPosition).getBgiBitmap());
+			if (BaseData.lookRepertoireList.get(BaseData.lPosition).getBigBitmap() != null) {
+				Drawable drawable = new BitmapDrawable(BaseData.lookRepertoireList.get(BaseData.lPosition).getBigBitmap());
 				bgImageView.setBackgroundDrawable(drawable);
 			} else {
 				load2();
@@ -370,11 +370,11 @@ public class RepertoireInfoActivity extends BaseActivity {
 
 	public void setCollectionBtn() {
 		if (clickFlag) {
-			colletionImg.getBackground().setAlpha(0);
-			colletionImg.setImageResource(R.drawable.compereinfocollectionon);
+			collectionImg.getBackground().setAlpha(0);
+			collectionImg.setImageResource(R.drawable.compereinfocollectionon);
 		} else {
-			colletionImg.getBackground().setAlpha(0);
-			colletionImg.setImageResource(R.drawable.compereinfocollectiondown);
+			collectionImg.getBackground().setAlpha(0);
+			collectionImg.setImageResource(R.drawable.compereinfocollectiondown);
 		}
 	}
 

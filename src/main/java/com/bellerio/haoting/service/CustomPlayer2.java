@@ -36,7 +36,7 @@ public class CustomPlayer2 {
 	private static final long DEFAULT_MEDIA_LENGTH = 1000 * 10;
 
 	// Downloaded data (KB) needed before playback starts
-	private static final int INTIAL_KB_BUFFER = 96 * 10 / 8;
+	private static final int INITIAL_KB_BUFFER = 96 * 10 / 8;
 
 	private static final String TEMP_MEDIA_CACHE_FILE = "cachemedia.temp";
 
@@ -301,7 +301,7 @@ public class CustomPlayer2 {
 				if (mMediaPlayer == null) {
 					// Only create the MediaPlayer once we have the minimum
 					// buffered data
-					if (mTotalKbRead >= INTIAL_KB_BUFFER) {
+					if (mTotalKbRead >= INITIAL_KB_BUFFER) {
 						try {
 							startMediaPlayer();
 						} catch (Exception e) {

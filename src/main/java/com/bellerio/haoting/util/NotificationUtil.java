@@ -25,7 +25,7 @@ public class NotificationUtil {
 		}
 	}
 
-	public static void builNotification(Context context) {
+	public static void buildNotification(Context context) {
 		if (isNotification) {
 			nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -116,7 +116,7 @@ public class ZipUtil {
 		file.delete();
 	}
 
-	public static void copeFile(InputStream is, String rootPath)
+	public static void copyFile(InputStream is, String rootPath)
 			throws Exception {
 		// 缓冲
 		FileOutputStream dest = new FileOutputStream(rootPath);

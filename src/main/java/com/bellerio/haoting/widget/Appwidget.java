@@ -249,7 +249,7 @@ public class Appwidget extends AppWidgetProvider {
 					// redraw then uses.
 					initMediaService(context);
 					changewidget2(context, BaseData.clickFlag);
-					NotificationUtil.builNotification(context);
+					NotificationUtil.buildNotification(context);
 				}
 			} else {
 				Intent intent = new Intent();

@@ -58,7 +58,7 @@ public class RepertoireInfoActivityTest {
 		assertEquals("老歌回放", ((TextView) info.findViewById(R.id.reper_info_title)).getText().toString());
 		assertEquals(info.getString(R.string.compere) + ":小北",
 				((TextView) info.findViewById(R.id.reper_info_name)).getText().toString());
-		Host.idleUntil(() -> shown.getBgiBitmap() != null);
+		Host.idleUntil(() -> shown.getBigBitmap() != null);
 		assertTrue(info.findViewById(R.id.reper_info_bg).getBackground() instanceof BitmapDrawable);
 	}
 

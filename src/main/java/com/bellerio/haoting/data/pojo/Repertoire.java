@@ -14,7 +14,7 @@ public class Repertoire {
 	private String weibo;
 	private String content;
 	private Bitmap bitmap;
-	private Bitmap bgiBitmap;
+	private Bitmap bigBitmap;
 
 	public long getId() {
 		return id;
@@ -104,11 +104,11 @@ public class Repertoire {
 		this.bitmap = bitmap;
 	}
 
-	public Bitmap getBgiBitmap() {
-		return bgiBitmap;
+	public Bitmap getBigBitmap() {
+		return bigBitmap;
 	}
 
-	public void setBgiBitmap(Bitmap bgiBitmap) {
-		this.bgiBitmap = bgiBitmap;
+	public void setBigBitmap(Bitmap bigBitmap) {
+		this.bigBitmap = bigBitmap;
 	}
 }
