@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity  implements AdapterView.OnItemCli
 			// A failed lookup leaves version null, so no dialog is shown.
 			if (version != null) {
 				// Ask whether to download the new version
-				Dialog noNetworkDialog = new AlertDialog.Builder(this)
+				Dialog versionDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.prompt)
 				.setMessage(R.string.isversion)
 				.setPositiveButton(R.string.down,
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity  implements AdapterView.OnItemCli
 						dialog.dismiss();
 					}
 				}).create();
-				noNetworkDialog.show();	
+				versionDialog.show();	
 			}
 		}
 		localLoad();

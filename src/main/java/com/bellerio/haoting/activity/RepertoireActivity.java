@@ -275,7 +275,7 @@ public class RepertoireActivity extends BaseActivity implements
 			} else if (btnFlag == 2) {
 				title = BaseData.collectionReperList.get(position).getTitle();
 			}
-			Dialog noNetworkDialog = new AlertDialog.Builder(this)
+			Dialog deleteDialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.prompt)
 					.setMessage(
 							getString(R.string.confirm)
@@ -310,7 +310,7 @@ public class RepertoireActivity extends BaseActivity implements
 									dialog.dismiss();
 								}
 							}).create();
-			noNetworkDialog.show();
+			deleteDialog.show();
 		}
 		return false;
 	}

@@ -34,7 +34,7 @@ public class SortActivity extends BaseActivity implements OnItemClickListener {
 	protected ImageButton backImageButton;
 	private SortListAdapter sortListAdapter;
 	private List<Sort> list = new ArrayList<Sort>();
-	private ListView compereListView;
+	private ListView sortListView;
 	private LayoutInflater mInflater;
 	private EndReceiver firstEndReceiver;
 	public static long mId;
@@ -45,14 +45,14 @@ public class SortActivity extends BaseActivity implements OnItemClickListener {
 		super.onCreate(savedInstanceState);
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = mInflater.inflate(R.layout.compere_list, null);
-		compereListView = (ListView) view.findViewById(R.id.compere_list);
+		sortListView = (ListView) view.findViewById(R.id.compere_list);
 
 		// The adapter starts on an empty list, so rows appear only after load1 reports success.
 		sortListAdapter = new SortListAdapter(SortActivity.this, list);
 
-		compereListView.setAdapter(sortListAdapter);
+		sortListView.setAdapter(sortListAdapter);
 		mFrameLayout.addView(view);
-		compereListView.setOnItemClickListener(this);
+		sortListView.setOnItemClickListener(this);
 
 		navigation = (Navigation) view.findViewById(R.id.navigation);
 		navigation.setTitle(getString(R.string.sort));

@@ -46,7 +46,7 @@ public class CustomPlayer2 {
 
 	private TimerTask mTimerTask;
 
-	private long mMediaKbLength;
+	private long mMediaByteLength;
 
 	private long mMediaSecLength;
 
@@ -60,7 +60,7 @@ public class CustomPlayer2 {
 
 	private String mFileName;
 
-	private File mSaveFileDir;
+	private File mSaveFile;
 
 	/**
 	 * Bound to the looper of the thread that constructs this object. All player creation and
@@ -196,18 +196,18 @@ public class CustomPlayer2 {
 			saveCacheFileDir.mkdirs();
 		}
 
-		mSaveFileDir = new File(saveCacheFileDir, mFileName);
-		Log.d(TAG, mSaveFileDir.toString());
+		mSaveFile = new File(saveCacheFileDir, mFileName);
+		Log.d(TAG, mSaveFile.toString());
 		// Download the media to a temp file. When there's data we transfer
 		// it to a media player and start it up.
 		URL downloadUrl = new URL(url);
 		HttpURLConnection c = (HttpURLConnection) downloadUrl.openConnection();
 
-		// Holds a byte count despite the name, and is -1 when the server sends no length.
-		mMediaKbLength = c.getContentLength();
-		Log.d(TAG, "mediaLengthInKb : " + mMediaKbLength);
-		if (mMediaKbLength == -1) {
-			mMediaKbLength = DEFAULT_MEDIA_LENGTH;
+		// -1 when the server sends no length.
+		mMediaByteLength = c.getContentLength();
+		Log.d(TAG, "mediaByteLength : " + mMediaByteLength);
+		if (mMediaByteLength == -1) {
+			mMediaByteLength = DEFAULT_MEDIA_LENGTH;
 		}
 
 		InputStream stream = c.getInputStream();
@@ -418,7 +418,7 @@ public class CustomPlayer2 {
 				transferBufferToMediaPlayer();
 
 				try {
-					transferFile(mTempCacheFile, mSaveFileDir);
+					transferFile(mTempCacheFile, mSaveFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -202,7 +202,7 @@ public final class Api {
 		String[] paramsValue = {"upstream",key.getKey(),key.getVer(),key.getAddr(),key.getNetType()+""};
 		keyStore.setParamsName(paramsName);
 		keyStore.setParamsValue(paramsValue);
-		return keyStore.getBoolean().equalsIgnoreCase("success");
+		return keyStore.getInfo().equalsIgnoreCase("success");
 		
 	}
 	//获取weibo

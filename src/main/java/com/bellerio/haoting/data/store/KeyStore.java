@@ -23,7 +23,7 @@ public class KeyStore extends Store{
 		}
 		return key;
 	}
-	public String getBoolean() throws Exception{
+	public String getInfo() throws Exception{
 		JSONObject o = new JSONObject(super.load()).optJSONArray("response").optJSONObject(0);
 		return o.optString("info");
 	}
