@@ -33,8 +33,6 @@ import com.bellerio.haoting.util.PhotoUtil;
 import com.bellerio.haoting.util.ZipUtil;
 
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 /**
@@ -148,8 +146,6 @@ public class LoadDataActivity extends Activity{
 				newThread();
 			}
 		}else {
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("isLoadData", "0");
 			
 			// Builder is used to construct AlertDialog
 		Dialog noNetworkDialog = new AlertDialog.Builder(this)

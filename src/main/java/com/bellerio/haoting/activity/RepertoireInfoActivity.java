@@ -36,9 +36,7 @@ import com.bellerio.haoting.util.PhotoUtil;
 import com.bellerio.haoting.view.Navigation;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Detail screen for the item at BaseData.lPosition in BaseData.lookRepertoireList. The layout is
@@ -157,16 +155,12 @@ public class RepertoireInfoActivity extends BaseActivity {
 	 * Shows the dialog only when there is no active network or it is not available. Otherwise
 	 * nothing happens.
 	 */
-	@SuppressWarnings({ "unused", "unchecked" })
 	public void isNetwork() {
 		// 判断是否有网络
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		Dialog noNetworkDialog = null;
 		if (info == null || !info.isAvailable()) {
-			Map map = new HashMap();
-			map.put("isLoadData", "0");
-
 			noNetworkDialog = new AlertDialog.Builder(
 					RepertoireInfoActivity.this)
 					.setTitle(R.string.prompt)

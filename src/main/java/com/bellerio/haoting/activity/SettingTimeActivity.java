@@ -77,7 +77,7 @@ public class SettingTimeActivity extends Activity implements View.OnClickListene
 			settingTime.setId(settingTimeDao.getList().get(0).getId());
 		} else {
 			// Only the first stored row is used.
-			settingTime = (SettingTime) settingTimeDao.getList().get(0);
+			settingTime = settingTimeDao.getList().get(0);
 		}
 
 		hours.setCurrentItem(settingTime.getHours());
@@ -145,13 +145,13 @@ public class SettingTimeActivity extends Activity implements View.OnClickListene
 		if (v.getId() == R.id.setting_time_cancel) {
 			isCancel = false;
 			// Requires settingList to hold at least three rows.
-			SettingActivity.settingList.get(2).setFlag((long) 0);
+			SettingActivity.settingList.get(2).setFlag(0);
 		}
 		if (isCancel) {
 			settingTime.setHours(hours.getCurrentItem());
 			settingTime.setMins(mins.getCurrentItem());
 			settingTimeDao.update(settingTime);
-			SettingActivity.settingList.get(2).setFlag((long) 1);
+			SettingActivity.settingList.get(2).setFlag(1);
 		}
 		settingDao.update(SettingActivity.settingList);
 		settingDao.close();

@@ -41,8 +41,7 @@ public class PhotoUtil {
 	
 	public static Bitmap getBitmap(String mPath)
 	{
-		Bitmap bm = BitmapFactory.decodeFile(mPath);		
-		return bm;
+		return BitmapFactory.decodeFile(mPath);
 	}
 	
 	

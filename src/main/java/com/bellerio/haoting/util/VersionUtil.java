@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 
 import com.bellerio.haoting.data.pojo.Version;
@@ -53,8 +52,6 @@ public class VersionUtil {
 	 * 
 	 */
 	public static void installAPk(Context context, String filePath) {
-		String apkPath = Environment.getExternalStorageDirectory() + "/"
-				+ "myApp.apk";
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + filePath),
 				"application/vnd.android.package-archive");

@@ -50,7 +50,7 @@ public class CompereListAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final CompereListHolder holder = new CompereListHolder();
-		final Compere c = (Compere) mList.get(position);
+		final Compere c = mList.get(position);
 		View v;
 		v = mInflater.inflate(R.layout.compere_list_item, null);
 		

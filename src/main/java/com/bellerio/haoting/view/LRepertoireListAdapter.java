@@ -60,7 +60,7 @@ public class LRepertoireListAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final SortListHolder holder = new SortListHolder();
-		final Repertoire s = (Repertoire) mList.get(position);
+		final Repertoire s = mList.get(position);
 		View v;
 		v = mInflater.inflate(R.layout.repertoire_list_item_local, null);
 		

@@ -53,8 +53,7 @@ public class BaseHttp {
 	}
 
 	private String readResponse() throws Exception {
-		String strResult = EntityUtils.toString(response.getEntity());
-		return strResult;
+		return EntityUtils.toString(response.getEntity());
 
 	}
 }
