@@ -44,6 +44,7 @@ import com.bellerio.haoting.util.PhotoUtil;
 import com.bellerio.haoting.util.SinaUtil;
 import com.bellerio.haoting.view.BaseSettingAdapter;
 import com.bellerio.haoting.view.TabMenu;
+import com.bellerio.haoting.widget.Appwidget;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,7 +198,7 @@ public abstract class BaseActivity extends Activity implements
 	public void finish() {
 		if (mWidgetCloseFlag) {
 			Intent intent = new Intent();
-			intent.setAction("com.bellerio.widget.Appwidget.close");
+			intent.setAction(Appwidget.close);
 			mContext.sendBroadcast(intent);
 		
 		}
@@ -249,7 +250,7 @@ public abstract class BaseActivity extends Activity implements
 		if (list.size() == 0
 				&& IsNetworkUtil
 						.networkType(mContext) == 1) {
-			Toast.makeText(mContext, R.string.toast_down_notice, 0).show();
+			Toast.makeText(mContext, R.string.toast_down_notice, Toast.LENGTH_SHORT).show();
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -315,7 +316,7 @@ public abstract class BaseActivity extends Activity implements
 		} else {
 			// Stored already: done. Not stored and not on wifi: nothing is downloaded.
 			Toast.makeText(mContext, list.size() == 0 ? R.string.toast_err
-					: R.string.toast_down_success, 0).show();
+					: R.string.toast_down_success, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -323,7 +324,7 @@ public abstract class BaseActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(mContext, getString(R.string.toast_err), 1)
+				Toast.makeText(mContext, getString(R.string.toast_err), Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 1:
@@ -332,16 +333,16 @@ public abstract class BaseActivity extends Activity implements
 				break;
 			case 2:
 				Toast.makeText(mContext,
-						getString(R.string.toast_down_success), 1).show();
+						getString(R.string.toast_down_success), Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(mContext, R.string.sina_share, 1).show();
+				Toast.makeText(mContext, R.string.sina_share, Toast.LENGTH_LONG).show();
 				break;
 			case 4:
-				Toast.makeText(mContext, R.string.sina_share_false, 1).show();
+				Toast.makeText(mContext, R.string.sina_share_false, Toast.LENGTH_LONG).show();
 				break;
 			case 5:
-				Toast.makeText(mContext, R.string.sina_shared, 1).show();// 已经分享此歌曲
+				Toast.makeText(mContext, R.string.sina_shared, Toast.LENGTH_LONG).show();// 已经分享此歌曲
 				break;
 			}
 		}
@@ -463,13 +464,13 @@ public abstract class BaseActivity extends Activity implements
 					mClickFlag = false;
 					repertoireDao.delete(BaseData.curRepertoireList.get(
 							BaseData.mPosition).getTitle(), 0);
-					Toast.makeText(mContext, R.string.toast_no_collection, 0)
+					Toast.makeText(mContext, R.string.toast_no_collection, Toast.LENGTH_SHORT)
 							.show();
 				} else {// 收藏
 					mClickFlag = true;
 					repertoireDao.save(BaseData.curRepertoireList
 							.get(BaseData.mPosition), 0);
-					Toast.makeText(mContext, R.string.toast_collectioned, 0)
+					Toast.makeText(mContext, R.string.toast_collectioned, Toast.LENGTH_SHORT)
 							.show();
 				}
 				// 发送收藏广播
@@ -485,7 +486,7 @@ public abstract class BaseActivity extends Activity implements
 				if (userList.size() == 0) {// 没有添加微博信息
 					ActivityManager.toSinaActivity(mContext);
 				} else {
-					Toast.makeText(mContext, R.string.sina_shareing, 1).show();// 正在提交
+					Toast.makeText(mContext, R.string.sina_shareing, Toast.LENGTH_LONG).show();// 正在提交
 					sinaLoad("");
 				}
 				break;
@@ -565,7 +566,7 @@ public abstract class BaseActivity extends Activity implements
 			mFooterPlay.getBackground().setAlpha(0);
 			mFooterPlay.setImageResource(R.drawable.stop_down);
 		} else {
-			Toast.makeText(mContext, R.string.toast_err, 0).show();
+			Toast.makeText(mContext, R.string.toast_err, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -594,14 +595,14 @@ public abstract class BaseActivity extends Activity implements
 					// 直接播放
 					MediaUtil.plays(mContext, -1);
 				} else {
-					Toast.makeText(mContext, R.string.toast_wifi, 0).show();
+					Toast.makeText(mContext, R.string.toast_wifi, Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// 直接播放
 				MediaUtil.plays(mContext, -1);
 			}
 		} else {
-			Toast.makeText(mContext, mContext.getString(R.string.toast_err), 1)
+			Toast.makeText(mContext, mContext.getString(R.string.toast_err), Toast.LENGTH_LONG)
 					.show();
 		}
 	}

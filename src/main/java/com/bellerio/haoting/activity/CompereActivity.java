@@ -86,10 +86,10 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				Log.d("onScrollStateChanged", scrollState+"");
 				Log.d("onScrollStateChanged", lastItem+"");				
-				// State 0 is SCROLL_STATE_IDLE. While the footer is attached, its index equals the
+				// While the footer is attached, its index equals the
 				// data size. With 7 rows, the footer is at 7, so lastItem 7 == 7 triggers the next
 				// page, unless a page is still being fetched.
-				if(lastItem==BaseData.compereList.size()&&scrollState==0&&!loading){
+				if(lastItem==BaseData.compereList.size()&&scrollState==SCROLL_STATE_IDLE&&!loading){
 					page++;
 					loadingRela.setVisibility(View.VISIBLE);
 					load1();					

@@ -115,7 +115,7 @@ public class CompereReperActivity extends BaseActivity implements
 				// size only while the footer is attached and is the last visible row. No second
 				// fetch starts while one runs.
 				if (lastItem == compereReperAdapter.getList().size()
-						&& scrollState == 0 && !loading) {
+						&& scrollState == SCROLL_STATE_IDLE && !loading) {
 					page++;					
 					loadingRela.setVisibility(View.VISIBLE);
 					load1();

@@ -38,7 +38,7 @@ public class IsNetworkActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								Toast.makeText(IsNetworkActivity.this,
-										R.string.toast_noNetWork_getMessageFailure, 0).show();
+										R.string.toast_noNetWork_getMessageFailure, Toast.LENGTH_SHORT).show();
 								finish();
 							}
 						}).show();

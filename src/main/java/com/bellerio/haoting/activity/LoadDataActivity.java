@@ -83,7 +83,7 @@ public class LoadDataActivity extends Activity{
 		month = t.month + 1;
 		day = t.monthDay;
 		weekDay = FormatDate.getWeekDay(year + "-" + month + "-" + day);
-		sPreferences2 = mContext.getSharedPreferences("date", 0);
+		sPreferences2 = mContext.getSharedPreferences("date", MODE_PRIVATE);
 		int year1 = sPreferences2.getInt("year", 0);
 		int month1 = sPreferences2.getInt("month", 0);
 		int day1 = sPreferences2.getInt("day", 0);
@@ -169,7 +169,7 @@ public class LoadDataActivity extends Activity{
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,	int whichButton) {
-										Toast.makeText(LoadDataActivity.this, R.string.toast_noNetWork_getMessageFailure,0).show();
+										Toast.makeText(LoadDataActivity.this, R.string.toast_noNetWork_getMessageFailure,Toast.LENGTH_SHORT).show();
 										ActivityManager.toMainActivity(mContext);
 										dialog.dismiss();
 									}
@@ -186,7 +186,7 @@ public class LoadDataActivity extends Activity{
 		
 		// On the first install copy the bundled database into the app's databases folder
 		int firstInstall = 0;
-		sPreferences = mContext.getSharedPreferences("setting", 0);
+		sPreferences = mContext.getSharedPreferences("setting", MODE_PRIVATE);
 		firstInstall = sPreferences.getInt("install", 0);
 		// 0 means the bundled database has not been copied. The flag is set to 1 only after the
 		// copy succeeds, so a failed copy is retried on the next launch, and the services below

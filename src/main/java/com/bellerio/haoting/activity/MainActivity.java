@@ -39,6 +39,7 @@ import com.bellerio.haoting.util.NotificationUtil;
 import com.bellerio.haoting.util.VersionUtil;
 import com.bellerio.haoting.view.BaseSettingAdapter;
 import com.bellerio.haoting.view.RepertoireGridAdapter;
+import com.bellerio.haoting.widget.Appwidget;
 
 import java.io.File;
 import java.io.InputStream;
@@ -171,7 +172,7 @@ public class MainActivity extends BaseActivity  implements AdapterView.OnItemCli
 		    	isInstall = true;
 			}
 		}  
-		sPreferences = mContext.getSharedPreferences("install", 0);
+		sPreferences = mContext.getSharedPreferences("install", MODE_PRIVATE);
 		if (isInstall) {	        
 			sPreferences.getInt("install", 0);
 	    }
@@ -326,7 +327,7 @@ public class MainActivity extends BaseActivity  implements AdapterView.OnItemCli
 				BaseData.openFlag = true;
 				Intent intent2 = new Intent();
 				// The widget start broadcast is sent only on the local-list path.
-				intent2.setAction("com.bellerio.widget.Appwidget.start");
+				intent2.setAction(Appwidget.start);
 				mContext.sendBroadcast(intent2);
 				break;
 			default:
@@ -398,7 +399,7 @@ public class MainActivity extends BaseActivity  implements AdapterView.OnItemCli
 			return;
 		}
 		boolean isSet = true;
-		sPreferences2 = mContext.getSharedPreferences("key", 0);
+		sPreferences2 = mContext.getSharedPreferences("key", MODE_PRIVATE);
 		// Gets key
 		String keyString = null;
 		// Any value other than 0 skips the cached key and asks the server for a new one.

@@ -15,6 +15,7 @@ import com.bellerio.haoting.R;
 import com.bellerio.haoting.dao.SettingDao;
 import com.bellerio.haoting.data.BroadData;
 import com.bellerio.haoting.data.pojo.Setting;
+import com.bellerio.haoting.service.TimeService;
 import com.bellerio.haoting.view.Navigation;
 import com.bellerio.haoting.view.SettingAdapter;
 
@@ -91,7 +92,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// Settings are saved before the SETTIME broadcast is sent.
 		settingDao.update(settingList);
 		settingDao.close();
-		Intent intent = new Intent("com.bellerio.haoting.service.TimeService.SETTIME");
+		Intent intent = new Intent(TimeService.SETTIME);
 		sendBroadcast(intent);
 		super.onDestroy();
 	}

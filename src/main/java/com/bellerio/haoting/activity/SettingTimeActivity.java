@@ -14,6 +14,7 @@ import com.bellerio.haoting.dao.SettingDao;
 import com.bellerio.haoting.dao.SettingTimeDao;
 import com.bellerio.haoting.data.BroadData;
 import com.bellerio.haoting.data.pojo.SettingTime;
+import com.bellerio.haoting.service.TimeService;
 import com.bellerio.haoting.view.Navigation;
 import com.bellerio.haoting.view.NumericWheelAdapter;
 import com.bellerio.haoting.view.OnWheelChangedListener;
@@ -155,7 +156,7 @@ public class SettingTimeActivity extends Activity implements View.OnClickListene
 		}
 		settingDao.update(SettingActivity.settingList);
 		settingDao.close();
-		Intent intent = new Intent("com.bellerio.haoting.service.TimeService.SETTIME");
+		Intent intent = new Intent(TimeService.SETTIME);
 		sendBroadcast(intent);
 		finish();
 	}
