@@ -145,8 +145,11 @@ public final class Host {
 			Activity screen = it.next();
 			if (screen.isFinishing()) {
 				it.remove();
-				host.callActivityOnPause(screen);
-				host.callActivityOnStop(screen);
+				// A screen that is already stopped is only destroyed, as on a device
+				if (!ReflectionHelpers.<Boolean>getField(screen, "mStopped")) {
+					host.callActivityOnPause(screen);
+					host.callActivityOnStop(screen);
+				}
 				host.callActivityOnDestroy(screen);
 			}
 		}
