@@ -75,7 +75,7 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 		//第一次加载
 		if(BaseData.compereList.size()==0){
 			page = 1;
-			load1();
+			loadPage();
 		}
 		firstEndReceiver=new EndReceiver();
 		// This receiver is unregistered in onDestroy. Registration and removal must stay paired.
@@ -92,7 +92,7 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 				if(lastItem==BaseData.compereList.size()&&scrollState==SCROLL_STATE_IDLE&&!loading){
 					page++;
 					loadingRela.setVisibility(View.VISIBLE);
-					load1();					
+					loadPage();					
 				}
 			}
 			
@@ -151,7 +151,7 @@ public class CompereActivity extends BaseActivity implements AdapterView.OnItemC
 	 * Api.getCompere runs off the UI thread. The result code 1 or 0 goes to mHandler1, which
 	 * updates views on the UI thread.
 	 */
-	public void load1() {
+	public void loadPage() {
 		loading = true;
 		new Thread(new Runnable() {
 

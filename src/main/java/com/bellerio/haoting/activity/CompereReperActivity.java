@@ -89,11 +89,11 @@ public class CompereReperActivity extends BaseActivity implements
 		secondEndReceiver = new EndReceiver();
 		registerReceiver(secondEndReceiver, new IntentFilter(
 				BroadData.SecondEndReceiver));
-		// With no cached bitmap, a placeholder is shown first, and load2 fetches the real image in
+		// With no cached bitmap, a placeholder is shown first, and loadPicture fetches the real image in
 		// the background.
 		if (compere.getBitmap() == null) {
 			compereReperImage.setImageResource(R.drawable.base_main_img);
-			load2();
+			loadPicture();
 		} else {
 			compereReperImage.setImageBitmap(compere.getBitmap());
 		}
@@ -103,7 +103,7 @@ public class CompereReperActivity extends BaseActivity implements
 		compereReperAdapter = new CompereReperAdapter(this, curList);
 		compereReperListView.setAdapter(compereReperAdapter);
 		// 加载首页列表数据
-		load1();
+		loadPage();
 		compereReperHolderReceiver=new CompereReperHolderReceiver();
 		registerReceiver(compereReperHolderReceiver, new IntentFilter(BroadData.CompereReperAdapter));
 		compereReperListView.setOnItemClickListener(this);
@@ -118,7 +118,7 @@ public class CompereReperActivity extends BaseActivity implements
 						&& scrollState == SCROLL_STATE_IDLE && !loading) {
 					page++;					
 					loadingRela.setVisibility(View.VISIBLE);
-					load1();
+					loadPage();
 				}
 			}
 
@@ -193,7 +193,7 @@ public class CompereReperActivity extends BaseActivity implements
 	};
 
 	// 加载数据
-	public void load1() {
+	public void loadPage() {
 		loading = true;
 		new Thread(new Runnable() {
 			@Override
@@ -213,7 +213,7 @@ public class CompereReperActivity extends BaseActivity implements
 		}).start();
 	}
 
-	public void load2() {
+	public void loadPicture() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -221,7 +221,7 @@ public class CompereReperActivity extends BaseActivity implements
 				Message message = new Message();
 				try {
 					// The bitmap is stored on the shared compere entry, so a later visit finds it
-					// cached and skips load2.
+					// cached and skips loadPicture.
 					BaseData.compereList.get(mPosition).setBitmap(
 							PhotoUtil.getBitmapByName(BaseData.compereList.get(
 									mPosition).getPic(), "sdcard/haoting/"));
@@ -236,7 +236,7 @@ public class CompereReperActivity extends BaseActivity implements
 		}).start();
 	}
 
-	public void load3() {
+	public void loadFollowersCount() {
 		new Thread(new Runnable() {
 
 			@Override

@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity  implements AdapterView.OnItemCli
 		// there is no retry. Network errors likewise count as success.
 		try {
 			//Sets the value and launch data transfer
-			key.setVer(VersionUtil.getVersion2(mContext) + "");
+			key.setVer(VersionUtil.getVersionCode(mContext) + "");
 			key.setAddr(KeyUtil.getLocalIpAddress(this));
 			key.setNetType(IsNetworkUtil.networkType(this));
 			isSet = Api.setKey(key);

@@ -151,7 +151,7 @@ public class RepertoireActivity extends BaseActivity implements
 		mFrameLayout.addView(mainView);
 
 		if (goodRepertoireList.size() == 0) {
-			load1();
+			loadPage();
 		}
 		listView2.setVisibility(View.GONE);
 		listView2.setOnItemClickListener(this);
@@ -189,7 +189,7 @@ public class RepertoireActivity extends BaseActivity implements
 						&& scrollState == SCROLL_STATE_IDLE && !loading) {
 					page++;
 					loadingRela.setVisibility(View.VISIBLE);
-					load1();
+					loadPage();
 
 				}
 			}
@@ -293,13 +293,13 @@ public class RepertoireActivity extends BaseActivity implements
 												.get(mPosition).getMp3();
 										FileUtil.deleteFile("sdcard/haoting/"
 												+ fName);
-										load2();
+										loadLocal();
 
 									} else if (btnFlag == 2) {
 										repertoireDao
 												.delete(BaseData.collectionReperList
 														.get(mPosition).getId());
-										load3();
+										loadCollection();
 									}
 								}
 							})
@@ -335,7 +335,7 @@ public class RepertoireActivity extends BaseActivity implements
 		ActivityManager.toRepertoireInfoActivity(context);
 	}
 
-	public void load1() {
+	public void loadPage() {
 		loading = true;
 		new Thread(new Runnable() {
 
@@ -354,7 +354,7 @@ public class RepertoireActivity extends BaseActivity implements
 		}).start();
 	}
 
-	public void load2() {
+	public void loadLocal() {
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -372,7 +372,7 @@ public class RepertoireActivity extends BaseActivity implements
 		}).start();
 	}
 
-	public void load3() {
+	public void loadCollection() {
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -473,7 +473,7 @@ public class RepertoireActivity extends BaseActivity implements
 					.getId());
 			String fName = BaseData.lGoodRepertoireList.get(mPosition).getMp3();
 			FileUtil.deleteFile("sdcard/haoting/" + fName);
-			load2();
+			loadLocal();
 
 		}
 
@@ -493,7 +493,7 @@ public class RepertoireActivity extends BaseActivity implements
 					listView.addFooterView(loadingView, null, false);
 				}
 				if (goodRepertoireList.size() <= 0 && !loading) {
-					load1();
+					loadPage();
 				} else {
 					listView.setAdapter(repertoireListAdapter);
 				}
@@ -504,13 +504,13 @@ public class RepertoireActivity extends BaseActivity implements
 				btnFlag = 1;
 				listView.setVisibility(View.GONE);
 				listView2.setVisibility(View.VISIBLE);
-				load2();
+				loadLocal();
 			} else if (position == 2) {
 				listView.removeFooterView(loadingView);
 				btnFlag = 2;
 				listView.setVisibility(View.GONE);
 				listView2.setVisibility(View.VISIBLE);
-				load3();
+				loadCollection();
 
 			}
 		}

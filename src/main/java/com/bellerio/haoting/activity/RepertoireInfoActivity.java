@@ -140,7 +140,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 	 * 从SD卡读大图信息
 	 */
 	public void loadBigFromSD() {
-		// Runs on load2's worker thread. A null big-picture name stores a null big bitmap on the
+		// Runs on loadBigPicture's worker thread. A null big-picture name stores a null big bitmap on the
 		// item.
 		String fName = "";
 		Bitmap bitmap = null;
@@ -227,7 +227,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				// load1's thread assigns repertoire before it sends what=1, so it is set by the
+				// loadDetails's thread assigns repertoire before it sends what=1, so it is set by the
 				// time this runs.
 				content.setText(repertoire.getContent());
 				break;
@@ -244,7 +244,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 	/**
 	 * 加载数据
 	 */
-	public void load1() {
+	public void loadDetails() {
 		// Fetches details off the UI thread. On any failure it falls back to the list entry, so
 		// what=1 is always sent and the content text is always filled.
 		Thread t = new Thread() {
@@ -269,7 +269,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 	/**
 	 * 加载大图数据
 	 */
-	public void load2() {
+	public void loadBigPicture() {
 		// Sends 2 only if loadBigFromSD finishes without throwing; otherwise 0 triggers the error
 		// toast.
 		Thread t = new Thread() {
@@ -302,7 +302,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 	public void setBigView(String log) {
 		// The argument only tags the caller in the log. An empty list updates nothing. The
 		// thumbnail is drawn first and the big image replaces it when present; when there is none
-		// yet, load2 is started.
+		// yet, loadBigPicture is started.
 		Log.d(TAG, log);
 		if (BaseData.lookRepertoireList.size() > 0) {
 			titleTXT.setText(BaseData.lookRepertoireList.get(BaseData.lPosition)
@@ -323,7 +323,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 				Drawable drawable = new BitmapDrawable(BaseData.lookRepertoireList.get(BaseData.lPosition).getBigBitmap());
 				bgImageView.setBackgroundDrawable(drawable);
 			} else {
-				load2();
+				loadBigPicture();
 			}
 		}
 	}
@@ -384,7 +384,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 				BaseData.lPosition = BaseData.mPosition;
 				setBigView("base_footer_icon");
 				changeByData2();
-				load1();
+				loadDetails();
 
 				break;
 			case R.id.reper_info_start:
@@ -434,7 +434,7 @@ public class RepertoireInfoActivity extends BaseActivity {
 	 */
 	public void initData() {
 		SettingActivity.settingList = settingDao.getList();
-		load1();
+		loadDetails();
 	}
 
 	// 是否改变下载图片

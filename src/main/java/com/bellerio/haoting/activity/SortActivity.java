@@ -47,7 +47,7 @@ public class SortActivity extends BaseActivity implements OnItemClickListener {
 		View view = mInflater.inflate(R.layout.compere_list, null);
 		sortListView = (ListView) view.findViewById(R.id.compere_list);
 
-		// The adapter starts on an empty list, so rows appear only after load1 reports success.
+		// The adapter starts on an empty list, so rows appear only after loadSorts reports success.
 		sortListAdapter = new SortListAdapter(SortActivity.this, list);
 
 		sortListView.setAdapter(sortListAdapter);
@@ -59,7 +59,7 @@ public class SortActivity extends BaseActivity implements OnItemClickListener {
 		backImageButton = navigation.getBackButton();
 		backImageButton.setOnClickListener(this);
 		// Loading runs on a worker thread, so onCreate returns before any data arrives.
-		load1();
+		loadSorts();
 
 		firstEndReceiver = new EndReceiver();
 		// Registered here and unregistered in onDestroy. Keep the two paired, since unregistering
@@ -81,7 +81,7 @@ public class SortActivity extends BaseActivity implements OnItemClickListener {
 	/**
 	 * 申请请求
 	 */
-	public void load1() {
+	public void loadSorts() {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				Message message = new Message();

@@ -79,7 +79,7 @@ public class SortReperActivity extends BaseActivity implements OnItemLongClickLi
 		navigation.setTitle(name);
 		backImageButton = navigation.getBackButton();
 		backImageButton.setOnClickListener(this);
-		load1();
+		loadPage();
 
 		secondEndReceiver = new EndReceiver();
 		registerReceiver(secondEndReceiver, new IntentFilter(BroadData.SecondEndReceiver));
@@ -93,10 +93,10 @@ public class SortReperActivity extends BaseActivity implements OnItemLongClickLi
 				// visible and scrolling has stopped. Example: 7 rows put the footer at 7; first
 				// visible 3 with 5 visible gives lastItem 7. No second fetch starts while one runs.
 				if (lastItem == sortReperAdapter.getCount() && scrollState == OnScrollListener.SCROLL_STATE_IDLE && !loading) {
-					// page is advanced before load1 reads it.
+					// page is advanced before loadPage reads it.
 					page++;
 					loadingRela.setVisibility(View.VISIBLE);
-					load1();
+					loadPage();
 				}
 			}
 
@@ -139,7 +139,7 @@ public class SortReperActivity extends BaseActivity implements OnItemLongClickLi
 	/**
 	 * 申请请求
 	 */
-	public void load1() {
+	public void loadPage() {
 		loading = true;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {

@@ -14,7 +14,7 @@ public class VersionUtil {
 	static PackageManager packageManager = null;
 	static PackageInfo packageInfo = null;
 
-	public static int getVersion2(Context mContext)throws Exception {
+	public static int getVersionCode(Context mContext)throws Exception {
 		int versionInt = 0;
 		packageManager = mContext.getPackageManager();
 		try {
@@ -29,7 +29,7 @@ public class VersionUtil {
 
 	public static Version getVersion(Context mContext) throws Exception {
 
-		int versionInt = getVersion2(mContext);
+		int versionInt = getVersionCode(mContext);
 		Version version2 = Api.getVersion();
 		if (version2.getVersion() > versionInt) {
 			return version2;
